@@ -212,11 +212,11 @@ public class ClassListAdapter extends BaseAdapter {
                         context.sendBroadcast(intent2);
                         Utilities.showDialog(context, class_name + " has been unreserved.");
                         checked = false;
-                        active.setChecked(true);
+                        active.setChecked(false);
                     } else {
                         Utilities.showDialog(context, object.getString("e"));
                         checked = false;
-                        active.setChecked(false);
+                        active.setChecked(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -229,7 +229,7 @@ public class ClassListAdapter extends BaseAdapter {
                 progressDialog.dismiss();
                 Utilities.showDialog(context, response.toString());
                 checked = false;
-                active.setChecked(false);
+                active.setChecked(true);
             }
         });
     }

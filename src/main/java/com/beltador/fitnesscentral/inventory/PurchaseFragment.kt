@@ -34,7 +34,7 @@ class PurchaseFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val purchaseHistoryListAdapter = InventoryItemHistoryAdapter(activity)
         // The adapter gets an empty list before the first history emission arrives.
-        purchaseHistoryListAdapter.setList(listOf())
+        purchaseHistoryListAdapter.list = listOf()
 
         val listView =
             requireView().findViewById<RecyclerView>(R.id.inventory_purchase_history_list)
@@ -48,7 +48,7 @@ class PurchaseFragment : Fragment() {
             } else {
                 requireView().findViewById<LinearLayout>(R.id.purchase_empty_view).visibility =
                     View.GONE
-                purchaseHistoryListAdapter.setList(it)
+                purchaseHistoryListAdapter.list = it
                 purchaseHistoryListAdapter.notifyDataSetChanged()
             }
         }

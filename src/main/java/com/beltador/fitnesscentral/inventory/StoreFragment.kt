@@ -56,8 +56,8 @@ class StoreFragment : Fragment() {
         // Starts with an empty list so the adapter has data before itemCategories first emits.
         val adapter = InventoryItemCategoryAdapter(activity)
             .apply {
-                setList(emptyList())
-                setOnBuyItemClicked { makePaymentConfirmationDialog(it) }
+                list = emptyList()
+                onBuyItemClicked = { makePaymentConfirmationDialog(it) }
             }
         requireView().findViewById<RecyclerView>(R.id.inventory_item_list).adapter = adapter
         itemViewModel.itemLeft.observe(this, Observer{ t ->
@@ -67,7 +67,7 @@ class StoreFragment : Fragment() {
         })
 
         itemViewModel.itemCategories.observe(this, Observer {
-            adapter.setList(it)
+            adapter.list = it
             adapter.notifyDataSetChanged()
         })
 

@@ -130,6 +130,7 @@ public class ActivatePassword extends AppCompatActivity {
                         );
                         // The user is stored before dashboardData is read. If that read throws,
                         // the user stays saved but login and navigation are skipped.
+                        Utilities.saveToken(context, resultObject.getString("token"));
                         Utilities.saveUser(context, userDetails);
 
                         JSONObject dash_data;

@@ -201,7 +201,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                 val alertDialog = AlertDialog.Builder(this)
                     .setMessage(
                         "Do you want to make payment for ${plan_type.text} with this card " +
-                                "xxxxxxxxxxxx${cardLists[cardPosition].last4}"
+                                "xxxxxxxxxxxx${cardLists[viewPager.currentItem].last4}"
                     )
                     .setNegativeButton("NO") { dialog, _ ->
                         dialog.dismiss()

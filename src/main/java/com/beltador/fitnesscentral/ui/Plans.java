@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -299,6 +300,15 @@ public class Plans extends AppCompatActivity {
 
         // onResume always runs getPlan before this, so planRequest is set by this point.
         planRequest.cancel();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.plans, menu);
+        boolean paused = planData.getStatus().equals("Paused");
+        menu.findItem(R.id.action_pause).setVisible(!paused);
+        menu.findItem(R.id.action_reactivate).setVisible(paused);
+        return true;
     }
 
     @Override

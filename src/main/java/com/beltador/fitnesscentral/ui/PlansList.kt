@@ -137,6 +137,8 @@ class PlansList : AppCompatActivity() {
                         Utilities.savePlans(this@PlansList,plansList)
 
                         setList()
+                    } else if (loadingDialogFragment.isAdded) {
+                        loadingDialogFragment.dismissAllowingStateLoss()
                     }
 
                 } catch (e: JSONException) {

@@ -194,6 +194,7 @@ public class ReasonActivity extends AppCompatActivity {
 
             @Override
             public void failure(Request request, Response response, FuelError fuelError) {
+                if (loadingDialogFragment.isAdded()) loadingDialogFragment.dismissAllowingStateLoss();
                 Toast.makeText(context, "Please connect to the internet", Toast.LENGTH_LONG).show();
             }
         });

@@ -48,6 +48,7 @@ final class Gym implements LocalBackend.Control {
     /** Uploaded files by name ({public_id}.{format}). */
     final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<>());
     private long nextId;
+    private boolean chargesApproved;
 
     Gym() {
         reset();
@@ -63,6 +64,7 @@ final class Gym implements LocalBackend.Control {
         }
         pending.clear();
         uploads.clear();
+        chargesApproved = false;
         nextId = 1000;
         LocalDate today = LocalDate.now();
         for (JsonObject mp : all("member_plans")) setDates(mp, plan(mp), today.minusDays(num(mp, "started_days_ago")));
@@ -416,9 +418,19 @@ final class Gym implements LocalBackend.Control {
         return ok("message", subscribe(m, plan, card(m, p.get("gym_member_card_id"))));
     }
 
+    @Override
+    public synchronized void approveCharges() {
+        chargesApproved = true;
+    }
+
+    private void charge() {
+        if (!chargesApproved) throw new Fail("The card processor declined the payment");
+    }
+
     /** Pays a plan with a card and starts it today. */
     private String subscribe(JsonObject m, JsonObject plan, JsonObject card) {
         noRunningPlan(m);
+        charge();
         JsonObject mp = obj("id", nextId++, "member_id", id(m), "gym_plan_id", id(plan), "card_id", id(card));
         setDates(mp, plan, LocalDate.now());
         gym.getAsJsonArray("member_plans").add(mp);
@@ -488,7 +500,10 @@ final class Gym implements LocalBackend.Control {
         if (work == null) return new String[]{"This link has expired or is not valid.", null};
         JsonObject m = one("members", "id", num(work, "member_id")), plan = one("plans", "id", num(work, "plan_id"));
         try {
-            if (plan != null) noRunningPlan(m);
+            if (plan != null) {
+                noRunningPlan(m);
+                charge();
+            }
             LocalDate expiry = LocalDate.now().plusYears(3);
             JsonObject card = newCard(m, String.format("%04d", nextId % 10000), "visa", expiry.getMonthValue(), expiry.getYear());
             if (plan == null) return new String[]{"Your card has been added.", "Card added successfully"};
@@ -619,6 +634,7 @@ final class Gym implements LocalBackend.Control {
         if (c == null) throw new Fail("Item not found");
         JsonObject item = item(str(c, "inventory_id"));
         if (num(item, "pieces") < 1) throw new Fail(str(item, "inventory_item") + " is out of stock");
+        charge();
         item.addProperty("pieces", num(item, "pieces") - 1);
         LocalDateTime now = LocalDateTime.now();
         JsonObject row = obj("id", nextId++, "member_id", id(m), "category_id", id(c), "card_id", id(card), "amount", num(c, "price"),

@@ -40,6 +40,9 @@ public final class LocalBackend {
     /** What other class loaders reach through the platform MBean server. */
     public interface Control {
         void reset();
+
+        /** The card processor declines every charge (a billing stand-in); only a test approves them. */
+        void approveCharges();
     }
 
     private static final String STARTED = "localbackend.started";
@@ -57,14 +60,14 @@ public final class LocalBackend {
             if (beans.isRegistered(name()) || System.getProperty(STARTED) != null) return;
             try {
                 char[] pass = System.getProperty("localbackend.storepass", "localbackend").toCharArray();
-                KeyStore keys = KeyStore.getInstance("PKCS12");
+                KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
                 try (InputStream in = new FileInputStream(
                         System.getProperty("localbackend.keystore", "target/localbackend/keystore.p12"))) {
                     keys.load(in, pass);
                 }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
                 kmf.init(keys, pass);
-                SSLContext tls = SSLContext.getInstance("TLS");
+                SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
                 tls.init(kmf.getKeyManagers(), null, null);
                 Gym gym = new Gym();
                 HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);

@@ -11,15 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
 import localbackend.LocalBackend;
 
 /**
  * The start command (README): boots the app as a device would, under Robolectric against the
- * local backend, and prints the texts its first screen shows. Not part of the test run.
+ * local backend, and prints the texts its first screen shows. Not part of the test run. The JDK's
+ * own TLS serves the backend inside Robolectric's sandbox, so Conscrypt stays off.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStart {
 
     @Test

@@ -490,6 +490,7 @@ public class Plans extends AppCompatActivity {
                             planData.setIs_recurring(jo.optString("is_recurring"));
 
                             updateUI();
+                            invalidateOptionsMenu();
 
                         }
 

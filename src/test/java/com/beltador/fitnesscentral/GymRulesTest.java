@@ -1,0 +1,135 @@
+package com.beltador.fitnesscentral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.beltador.fitnesscentral.ui.ClassActivity;
+import com.beltador.fitnesscentral.ui.PausePlanActivity;
+import com.beltador.fitnesscentral.ui.Plans;
+import com.beltador.fitnesscentral.ui.ReasonActivity;
+import com.beltador.fitnesscentral.ui.customView.Stepper;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Collections;
+
+/** Rules and error paths under the classes and plan jobs. */
+public class GymRulesTest extends AppTest {
+
+    /** The Stepper's minus, number and plus, in that order. */
+    static View stepperPart(PausePlanActivity screen, int index) {
+        return ((Stepper) screen.findViewById(R.id.stepper)).getChildAt(index);
+    }
+
+    @Test
+    public void pauseStepperStaysWithinTheDaysLeftAndZeroIsRefused() {
+        Plans plans = PlanTest.plans().get();
+        plans.findViewById(R.id.pause_btn).performClick();
+        PausePlanActivity pause = next(plans, PausePlanActivity.class);
+        View minus = stepperPart(pause, 0), plus = stepperPart(pause, 2);
+        TextView number = (TextView) stepperPart(pause, 1);
+        await(plus::isEnabled);
+        assertFalse(minus.isEnabled());
+        minus.performClick();
+        assertEquals("0", number.getText().toString());
+
+        pause.findViewById(R.id.pause_btn).performClick();
+        assertEquals("Please enter a duration", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 25; i++) plus.performClick();
+        assertEquals("20", number.getText().toString()); // the days left of Ada's plan
+        assertFalse(plus.isEnabled());
+        minus.performClick();
+        assertEquals("19", number.getText().toString());
+        assertTrue(plus.isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp", shadows = ClassesTest.RegisteringContext.class)
+    public void fullClassIsRefusedWithTheBackendsMessage() {
+        ClassActivity screen = ClassesTest.classes();
+        SwitchCompat hiit = ClassesTest.switchOf(screen, ClassesTest.TODAY, "HIIT"); // Tunde holds its one place
+        hiit.performClick();
+        assertEquals("HIIT is full", ClassesTest.reply());
+        assertFalse(hiit.isChecked());
+        assertEquals(Collections.singleton("Spinning"), ClassesTest.rows(screen, ClassesTest.RESERVED).keySet());
+    }
+
+    static Menu menu(Plans plans) {
+        return ((Toolbar) plans.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** Runs the next frame, where a menu invalidated before is built again. */
+    static void nextFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** The menu is built again at the next frame, before the reply of a pause comes (as it does on a device). */
+    @Test
+    public void plansMenuOffersPauseOrReactivateByStatus() {
+        Plans plans = PlanTest.plans().get();
+        nextFrame();
+        assertTrue(menu(plans).findItem(R.id.action_pause).isVisible());
+        assertFalse(menu(plans).findItem(R.id.action_reactivate).isVisible());
+
+        menu(plans).performIdentifierAction(R.id.action_pause, 0);
+        nextFrame();
+        PlanTest.showsStatus(plans, "Paused");
+        nextFrame();
+        assertTrue(menu(plans).findItem(R.id.action_reactivate).isVisible());
+        assertFalse(menu(plans).findItem(R.id.action_pause).isVisible());
+
+        menu(plans).performIdentifierAction(R.id.action_reactivate, 0);
+        PlanTest.showsStatus(plans, "Active");
+        nextFrame();
+        assertTrue(menu(plans).findItem(R.id.action_pause).isVisible());
+    }
+
+    /**
+     * The request for the reasons fails: HTTPS is sent through a proxy that is not there (the idle connections of
+     * the Fuel stand-in's client are closed first, as a reused one would not go through it).
+     */
+    @Test
+    public void failedReasonsFetchDismissesTheLoadingDialog() throws Exception {
+        ActivityController<Plans> plans = PlanTest.plans();
+        plans.get().findViewById(R.id.cancel_btn).performClick();
+        PlanTest.clickPositive();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Field client = Class.forName("com.github.kittinunf.fuel.core.RequestKt").getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        try {
+            ReasonActivity reason = next(plans.get(), ReasonActivity.class);
+            await(() -> "Please connect to the internet".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(reason.getSupportFragmentManager().findFragmentByTag("loading"));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+}

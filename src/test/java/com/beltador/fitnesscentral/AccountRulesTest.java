@@ -20,7 +20,6 @@ import com.beltador.fitnesscentral.ui.CompleteProfile;
 import com.beltador.fitnesscentral.ui.Login;
 import com.beltador.fitnesscentral.ui.SignUp;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,16 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import localbackend.LocalBackend;
 
 /** The storage, validations, data-binding mapper and refusals that the account screens rest on. */
 public class AccountRulesTest extends AppTest {
-
-    /** The Application fetches the sign-up options as it starts, before AppTest's @Before runs. */
-    @BeforeClass
-    public static void backendBeforeApp() {
-        LocalBackend.start();
-    }
 
     @Test
     public void storageRoundTripsAndClearDataKeepsOnlyLocationsAndReferrals() {

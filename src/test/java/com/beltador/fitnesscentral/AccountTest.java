@@ -38,7 +38,6 @@ import com.beltador.fitnesscentral.ui.TermsActivity;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.v21.PlatformJobService;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,16 +48,9 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import localbackend.LocalBackend;
 
 /** Activating an account, the password reset, and signing up through to the Dashboard. */
 public class AccountTest extends AppTest {
-
-    /** The Application fetches the sign-up options as it starts, before AppTest's @Before runs. */
-    @BeforeClass
-    public static void backendBeforeApp() {
-        LocalBackend.start();
-    }
 
     @Test
     public void activateAccountLandsOnDashboardWithStoredToken() {

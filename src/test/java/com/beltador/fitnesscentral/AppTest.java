@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import com.cloudinary.android.MediaManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,9 +44,14 @@ public abstract class AppTest {
     public static final String ADA = "ada@fitnesscentral.example";
     public static final String ADA_PASSWORD = "ada-pass-1";
 
-    @Before
-    public void backend() {
+    /** Before the Application, which fetches the sign-up options as it starts. */
+    @BeforeClass
+    public static void startBackend() {
         LocalBackend.start();
+    }
+
+    @Before
+    public void resetBackend() {
         LocalBackend.reset();
     }
 
@@ -77,11 +85,23 @@ public abstract class AppTest {
     }
 
     /** Waits for the screen to start an activity, asserts its class, and starts it with that intent. */
-    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return nextController(from, screen).get();
+    }
+
+    public static String text(View in, int id) {
+        return in == null ? null : ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Waits for an alert dialog (not the loading one) and returns its message. */

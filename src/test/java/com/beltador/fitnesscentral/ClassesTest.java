@@ -77,7 +77,7 @@ public class ClassesTest extends AppTest {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (!page.isInstance(f)) continue;
             ListView list = f.getView().findViewById(R.id.class_list);
-            for (int i = 0; i < list.getChildCount(); i++) rows.put(DashboardTest.text(list.getChildAt(i), R.id.name), list.getChildAt(i));
+            for (int i = 0; i < list.getChildCount(); i++) rows.put(text(list.getChildAt(i), R.id.name), list.getChildAt(i));
         }
         return rows;
     }
@@ -96,8 +96,8 @@ public class ClassesTest extends AppTest {
     public void reserveAndUnreserveAClassRefreshesBothLists() {
         ClassActivity screen = classes();
         View yoga = rows(screen, TODAY).get("Yoga");
-        assertEquals("Daily 7:00 AM", DashboardTest.text(yoga, R.id.time));
-        assertEquals("0/10", DashboardTest.text(yoga, R.id.date));
+        assertEquals("Daily 7:00 AM", text(yoga, R.id.time));
+        assertEquals("0/10", text(yoga, R.id.date));
         assertTrue(switchOf(screen, TODAY, "Spinning").isChecked());
 
         SwitchCompat reserve = yoga.findViewById(R.id.active);
@@ -105,7 +105,7 @@ public class ClassesTest extends AppTest {
         assertEquals("Yoga has been reserved.", reply());
         assertTrue(reserve.isChecked());
         await(() -> rows(screen, RESERVED).keySet().containsAll(Arrays.asList("Spinning", "Yoga")));
-        assertEquals("1/10", DashboardTest.text(rows(screen, TODAY).get("Yoga"), R.id.date));
+        assertEquals("1/10", text(rows(screen, TODAY).get("Yoga"), R.id.date));
 
         SwitchCompat unreserve = switchOf(screen, RESERVED, "Spinning");
         unreserve.performClick();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.beltador.fitnesscentral.inventory.InventoryActivity;
 import com.beltador.fitnesscentral.slot.SlotReservationActivity;
@@ -32,14 +31,6 @@ public class DashboardTest extends AppTest {
         Dashboard dashboard = next(logIn(ADA, ADA_PASSWORD), Dashboard.class);
         await(() -> dashboard.findViewById(R.id.dashboard_layout).getVisibility() == View.VISIBLE);
         return dashboard;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Taps a button and follows the screen it starts. */

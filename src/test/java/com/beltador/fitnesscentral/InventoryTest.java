@@ -3,7 +3,6 @@ package com.beltador.fitnesscentral;
 import static com.beltador.fitnesscentral.PaymentTest.ok;
 import static com.beltador.fitnesscentral.PaymentTest.pages;
 import static com.beltador.fitnesscentral.PaymentTest.row;
-import static com.beltador.fitnesscentral.PaymentTest.text;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -182,14 +181,6 @@ public class PaymentTest extends AppTest {
             if (row != null && text.equals(text(row.itemView, field))) return row.itemView;
         }
         return null;
-    }
-
-    static String text(View in, int id) {
-        return in == null ? null : ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Waits for a showing alert dialog (loading dialogs may open after it), presses its positive button and returns its message. */

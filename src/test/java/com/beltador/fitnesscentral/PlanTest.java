@@ -1,14 +1,11 @@
 package com.beltador.fitnesscentral;
 
-import static com.beltador.fitnesscentral.DashboardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -22,7 +19,6 @@ import com.beltador.fitnesscentral.ui.ReasonActivity;
 import com.beltador.fitnesscentral.ui.customView.Stepper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,19 +28,11 @@ import java.time.LocalDate;
 /** The member's plan: viewing, pausing, re-activating and cancelling it. */
 public class PlanTest extends AppTest {
 
-    /** Like next(), keeping the controller so that the screen can be paused and resumed around the next one. */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     /** Ada's plan screen, opened from the dashboard, once it shows her plan. */
     static ActivityController<Plans> plans() {
         Dashboard dashboard = DashboardTest.ada();
         dashboard.findViewById(R.id.plan_btn).performClick();
-        ActivityController<Plans> plans = open(dashboard, Plans.class);
+        ActivityController<Plans> plans = nextController(dashboard, Plans.class);
         showsStatus(plans.get(), "Active");
         return plans;
     }

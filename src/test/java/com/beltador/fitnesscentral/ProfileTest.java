@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,25 +17,16 @@ import com.beltador.fitnesscentral.ui.EditProfile;
 import com.beltador.fitnesscentral.ui.Login;
 import com.beltador.fitnesscentral.ui.Profile;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
 
-import localbackend.LocalBackend;
 
 /** The member's Profile: its fields, the referral code, logging out, and editing the profile. */
 public class ProfileTest extends AppTest {
-
-    /** The Application fetches the sign-up options as it starts, before AppTest's @Before runs. */
-    @BeforeClass
-    public static void backendBeforeApp() {
-        LocalBackend.start();
-    }
 
     @Test
     public void profileShowsMemberCopiesReferralCodeAndLogsOut() {
@@ -91,12 +80,6 @@ public class ProfileTest extends AppTest {
     private static ActivityController<Profile> openProfile() {
         Dashboard dashboard = next(logIn(ADA, ADA_PASSWORD), Dashboard.class);
         dashboard.findViewById(R.id.profile_btn).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Profile.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Profile.class, intent).setup();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return nextController(dashboard, Profile.class);
     }
 }

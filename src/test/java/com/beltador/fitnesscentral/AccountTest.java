@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.beltador.fitnesscentral.ui.ForgotPassword;
 import com.beltador.fitnesscentral.ui.Login;
 import com.beltador.fitnesscentral.ui.SignUp;
 import com.beltador.fitnesscentral.ui.TermsActivity;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.v21.PlatformJobService;
 
@@ -111,6 +113,8 @@ public class AccountTest extends AppTest {
         takePhoto(profile);
         runScheduledUpload();
         await(() -> profile.getImageUrl().startsWith("https://media.example/uploads/"));
+        // Glide shows the uploaded picture (its error image would be a plain BitmapDrawable).
+        await(() -> ((ImageView) profile.findViewById(R.id.profile_image)).getDrawable() instanceof GlideDrawable);
 
         type(profile, R.id.phone, "08025550100");
         profile.findViewById(R.id.tv_dob).performClick();

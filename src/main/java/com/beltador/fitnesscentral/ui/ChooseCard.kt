@@ -47,7 +47,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
     private var dotsCount: Int = 0
     private lateinit var dots: Array<ImageView>
     /**
-     * Updated on every page change. It is used only for the last-4 text in the confirm dialog.
+     * Updated on every page change.
      */
     var cardPosition: Int = 0
     private lateinit var cardsAdapter: CardsAdapter

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.beltador.fitnesscentral.models.UserDetails;
@@ -102,6 +104,26 @@ public class AccountRulesTest extends AppTest {
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Please upload a picture", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoTheMediaStoreCannotKeepClosesTheLoadingDialog() {
+        CompleteProfile screen = Robolectric.buildActivity(CompleteProfile.class).setup().get();
+        AccountTest.takePhoto(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    /** setSelection(int) hands the listener no view, as a selection restored with the screen may. */
+    @Test
+    public void choosingOthersShowsTheFreeTextField() {
+        SignUp screen = signUp();
+        Spinner question = screen.findViewById(R.id.question_sp);
+        for (int i = 0; i < question.getCount(); i++) {
+            if ("Others".equals(question.getItemAtPosition(i).toString())) question.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.others_txt).getVisibility());
     }
 
     @Test

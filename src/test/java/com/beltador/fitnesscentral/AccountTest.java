@@ -110,6 +110,7 @@ public class AccountTest extends AppTest {
 
         CompleteProfile profile = next(terms, CompleteProfile.class);
         assertEquals("Bola", ((TextView) profile.findViewById(R.id.first_name)).getText().toString());
+        keepInMediaStore(profile);
         takePhoto(profile);
         runScheduledUpload();
         await(() -> profile.getImageUrl().startsWith("https://media.example/uploads/"));
@@ -135,11 +136,17 @@ public class AccountTest extends AppTest {
         assertTrue(Utilities.getProfileStatus(dashboard));
     }
 
-    /**
-     * Plays the camera (a result bitmap in "data") and the device's media store, which keeps the
-     * JPEG the app inserts and serves it back to the uploader.
-     */
-    private static void takePhoto(CompleteProfile profile) {
+    /** Plays the device's media store, which keeps the JPEG the app inserts and serves it back to the uploader. */
+    private static void keepInMediaStore(CompleteProfile profile) {
+        Uri stored = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(profile.getContentResolver()).registerOutputStream(stored, jpeg);
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(stored,
+                () -> new ByteArrayInputStream(jpeg.toByteArray()));
+    }
+
+    /** Plays the camera: a result bitmap in "data". */
+    static void takePhoto(CompleteProfile profile) {
         shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
@@ -147,11 +154,6 @@ public class AccountTest extends AppTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Uri stored = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        shadowOf(profile.getContentResolver()).registerOutputStream(stored, jpeg);
-        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(stored,
-                () -> new ByteArrayInputStream(jpeg.toByteArray()));
 
         profile.findViewById(R.id.upload_image_btn).performClick();
         Intent capture = shadowOf(profile).getNextStartedActivity();

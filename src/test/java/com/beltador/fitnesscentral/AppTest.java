@@ -27,11 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import javax.management.ObjectName;
 
 import localbackend.LocalBackend;
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the app's tests: the manifest's Application per test, the local backend (fresh state
@@ -68,6 +70,28 @@ public abstract class AppTest {
     protected static void approveCharges() throws Exception {
         ManagementFactory.getPlatformMBeanServer().invoke(
                 new ObjectName("localbackend:type=LocalBackend"), "approveCharges", null, null);
+    }
+
+    /**
+     * Runs the step with the network down: HTTPS is sent through a proxy that is not there (the idle connections
+     * of the Fuel stand-in's client are closed first, as a reused one would not go through it).
+     */
+    protected static void withoutNetwork(Runnable step) throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Field client = Class.forName("com.github.kittinunf.fuel.core.RequestKt").getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        try {
+            step.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     /** Runs the main looper until the condition holds: HTTP replies are posted to it. */

@@ -87,4 +87,14 @@ public class DashboardTest extends AppTest {
         assertEquals("Wednesday, Mar 3", text(list.getChildAt(1), R.id.date));
         assertEquals("12:30 PM", text(list.getChildAt(1), R.id.time));
     }
+
+    @Test
+    public void checkInsThatFailToLoadStopTheLoadingBar() throws Exception {
+        Dashboard dashboard = ada();
+        withoutNetwork(() -> {
+            CheckIn checkIn = open(dashboard, R.id.check_in_box, CheckIn.class);
+            await(() -> checkIn.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, checkIn.findViewById(R.id.checkin_list).getVisibility());
+        });
+    }
 }

@@ -21,15 +21,11 @@ import com.beltador.fitnesscentral.ui.Plans;
 import com.beltador.fitnesscentral.ui.ReasonActivity;
 import com.beltador.fitnesscentral.ui.customView.Stepper;
 
-import okhttp3.OkHttpClient;
-
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -105,31 +101,15 @@ public class GymRulesTest extends AppTest {
         assertTrue(menu(plans).findItem(R.id.action_pause).isVisible());
     }
 
-    /**
-     * The request for the reasons fails: HTTPS is sent through a proxy that is not there (the idle connections of
-     * the Fuel stand-in's client are closed first, as a reused one would not go through it).
-     */
     @Test
     public void failedReasonsFetchDismissesTheLoadingDialog() throws Exception {
         ActivityController<Plans> plans = PlanTest.plans();
         plans.get().findViewById(R.id.cancel_btn).performClick();
         PlanTest.clickPositive();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        Field client = Class.forName("com.github.kittinunf.fuel.core.RequestKt").getDeclaredField("client");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closedPort));
-        try {
+        withoutNetwork(() -> {
             ReasonActivity reason = next(plans.get(), ReasonActivity.class);
             await(() -> "Please connect to the internet".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(reason.getSupportFragmentManager().findFragmentByTag("loading"));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
     }
 }

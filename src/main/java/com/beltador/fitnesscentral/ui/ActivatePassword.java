@@ -137,7 +137,9 @@ public class ActivatePassword extends AppCompatActivity {
                         dash_data = resultObject.getJSONObject("dashboardData");
                         // Counts become strings for DashboardData. For example,
                         // checkins_this_month 3 becomes "3", and a missing count becomes "0".
-                        DashboardData dashobj = new DashboardData(dash_data.optInt("checkins_this_month") + "", dash_data.optInt("available_classes") + "", dash_data.optInt("reserved_classes_count") + "", dash_data.optJSONObject("member_inventory_counts").optString("total_count"));
+                        // Missing member_inventory_counts gives "", as a missing total_count does.
+                        JSONObject inventoryCounts = dash_data.optJSONObject("member_inventory_counts");
+                        DashboardData dashobj = new DashboardData(dash_data.optInt("checkins_this_month") + "", dash_data.optInt("available_classes") + "", dash_data.optInt("reserved_classes_count") + "", inventoryCounts == null ? "" : inventoryCounts.optString("total_count"));
 
                         Utilities.login(context);
                         Intent intent = new Intent(context, Dashboard.class);

@@ -174,6 +174,9 @@ public class CheckIn extends AppCompatActivity {
 
             @Override
             public void failure(Request request, Response response, FuelError error) {
+                loadingBar.setVisibility(View.GONE);
+                checkin_list.setVisibility(View.VISIBLE);
+                Snackbar.make(checkInRoot, "Unable to retrieve check-ins. Please try again", Snackbar.LENGTH_LONG).show();
             }
         });
     }

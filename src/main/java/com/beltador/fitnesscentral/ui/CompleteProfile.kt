@@ -401,10 +401,10 @@ class CompleteProfile : AppCompatActivity() {
                                     )
 
                                     // The profile counts as complete only when the response's
-                                    // picture_url is non-empty. getString throws when the key is
-                                    // absent, and the catch below absorbs it.
+                                    // picture_url is non-empty and not JSON null. getString throws
+                                    // when the key is absent, and the catch below absorbs it.
                                     val pic = user_data_object.getString("picture_url")
-                                    if (pic != null) {
+                                    if (pic != null && !user_data_object.isNull("picture_url")) {
                                         if (pic.isNotEmpty()) {
                                             // Save User profile status
                                             Utilities.saveProfileStatus(this@CompleteProfile, true)
@@ -626,6 +626,8 @@ class CompleteProfile : AppCompatActivity() {
                 } catch (e: Exception) {
                     val progressBar = findViewById<RelativeLayout>(R.id.progress)
                     progressBar.visibility = View.GONE
+                    // Not isAdded: the show() above is still a pending transaction here.
+                    loadingDialogFragment.dismissAllowingStateLoss()
                     e.printStackTrace()
                 }
 

@@ -204,11 +204,11 @@ public class Login extends BaseActivity {
                         // The branch uses the user just stored through saveUser, not the JSON
                         // directly.
                         if (Utilities.getCurrentUser(context).getWaiver_checked()) {
-                            if (pictureUrl != null && !pictureUrl.isEmpty()) {
+                            if (pictureUrl != null && !pictureUrl.isEmpty() && !user.isNull("picture_url")) {
                                 // Mark as complete so it avoids coming to this code and jump to dashboard
                                 Utilities.setWaiverChecked(Login.this, true);
                                 // The profile is marked complete only when the waiver check passes
-                                // and the picture URL is non-empty.
+                                // and the picture URL is non-empty and not JSON null.
                                 Utilities.saveProfileStatus(context, true);
                                 Intent intent = new Intent(context, Dashboard.class);
                                 Bundle args = new Bundle();

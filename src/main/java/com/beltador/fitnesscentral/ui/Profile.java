@@ -150,7 +150,7 @@ public class Profile extends AppCompatActivity {
         // The saved user is shown directly unless its birth date or phone is the text "null". In
         // that case the separately stored profile info is used, and if that is absent or its birth
         // date is also "null", every field shows dashes.
-        if (profile.getDob().equals("null") || profile.getPhone().equals("null") || profile.getDob() == null || profile.getPhone() == null) {
+        if (profile.getDob() == null || profile.getPhone() == null || profile.getDob().equals("null") || profile.getPhone().equals("null")) {
        if (getProfileInfo(this) == null || getProfileInfo(this).getDateOfB().equals("null")) {
             dob.setText("----");
             phone.setText("----");

@@ -54,7 +54,7 @@ class SignUp : AppCompatActivity() {
                 override fun onNothingSelected(parent: AdapterView<*>) {
                 }
 
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     if (parent?.getItemAtPosition(position).toString() == "Others"){
                         findViewById<EditText>(R.id.others_txt).visibility = View.VISIBLE
                         findViewById<EditText>(R.id.others_txt).requestFocus()
@@ -220,7 +220,7 @@ class SignUp : AppCompatActivity() {
                                 "${dashBoardJson.optInt("checkins_this_month")}",
                                 "${dashBoardJson.optInt("available_classes")}",
                                 "${dashBoardJson.optInt("reserved_classes_count")}",
-                                "${inventoryJson.optString("total_count")}"
+                                inventoryJson?.optString("total_count") ?: ""
                             )
 
                             Utilities.saveLocationId(this@SignUp, locationId)
@@ -232,8 +232,8 @@ class SignUp : AppCompatActivity() {
                             Utilities.saveLoginLocation(this@SignUp,
                                 Utilities.getSavedLoginData(this@SignUp).locations)
                             // Profile status is true only when the user's picture_url is
-                            // non-empty.
-                            if(userJson.getString("picture_url").isNullOrEmpty()) {
+                            // non-empty and not JSON null.
+                            if(userJson.getString("picture_url").isNullOrEmpty() || userJson.isNull("picture_url")) {
                                 Utilities.saveProfileStatus(this@SignUp, false)
                             }
                             else{
@@ -260,7 +260,7 @@ class SignUp : AppCompatActivity() {
                                 loadingDialogFragment.dismissAllowingStateLoss()
                             // A failed sign-up shows the server's message and leaves the form
                             // filled in for another attempt.
-                            if(mObject.getString("message") !=null){
+                            if(mObject.optString("message", null) !=null){
                                 Toast.makeText(this@SignUp, mObject.getString("message"), Toast.LENGTH_SHORT).show()
                             }
                             else{

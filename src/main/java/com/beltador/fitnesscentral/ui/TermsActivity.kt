@@ -30,9 +30,10 @@ class TermsActivity : AppCompatActivity() {
     var lName : String? = null
     var time: Int = 15
     var locationId: String? = null
+    private var countDown: CountDownTimer? = null
 
     private fun setCountDown() {
-        object : CountDownTimer(16000, 1000) {
+        countDown = object : CountDownTimer(16000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timer.text = "(${time--}s)"
             }
@@ -139,6 +140,11 @@ class TermsActivity : AppCompatActivity() {
             showErrorMessage("You do not have an internet connection")
         }
         clickListener()
+    }
+
+    override fun onDestroy() {
+        countDown?.cancel()
+        super.onDestroy()
     }
     private fun setActionBar(){
         setSupportActionBar(terms_toolbar)

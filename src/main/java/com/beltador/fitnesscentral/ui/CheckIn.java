@@ -191,6 +191,13 @@ public class CheckIn extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A request that onPause cancelled before its reply is sent again.
+        if (clientRequest != null && loadingBar.getVisibility() == View.VISIBLE) getCheckIns(selectedMonth, selectedYear);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handles the up arrow enabled in onCreate by closing this screen.
         if (item.getItemId() == android.R.id.home) {

@@ -1,6 +1,7 @@
 package com.beltador.fitnesscentral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,20 @@ public class PaymentTest extends AppTest {
         assertEquals("₦20000.00", text(choose, R.id.plan_charge));
         await(() -> pages(choose) == 4);
         assertEquals("0008", Utilities.getCards(choose).get(2).getLast4());
+    }
+
+    /** A page reached from the authorisation page (a link or a redirect) cannot report the result. */
+    @Test
+    public void onlyTheAuthorisationPageReportsTheResult() throws Exception {
+        WebUrlActivity web = Robolectric.buildActivity(WebUrlActivity.class,
+                new Intent().putExtra("url", "https://gymapp.example/authorize/1")).setup().get();
+        WebView view = web.findViewById(R.id.authWebView);
+        view.loadUrl("https://elsewhere.example/");
+        Object android = shadowOf(view).getJavascriptInterface("Android");
+        Method showToast = android.getClass().getMethod("showToast", String.class);
+        showToast.setAccessible(true);
+        showToast.invoke(android, "Payment successful");
+        assertFalse(web.isFinishing());
     }
 
     @Test

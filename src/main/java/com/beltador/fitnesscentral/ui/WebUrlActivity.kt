@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
@@ -32,12 +33,16 @@ class WebUrlActivity : AppCompatActivity() {
         authWebView.settings.domStorageEnabled = true
         class WebAppInterface(private val mContext: Context) {
 
-            /** Show a toast from the web page  */
+            /** Show a toast from the web page, if it is on the host of the page this screen loaded */
             @JavascriptInterface
             fun showToast(content: String) {
-                Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show()
-                setResult(Activity.RESULT_OK)
-                finish()
+                runOnUiThread {
+                    if (Uri.parse(authWebView.url.orEmpty()).host == Uri.parse(intent.getStringExtra("url").orEmpty()).host) {
+                        Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show()
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    }
+                }
             }
         }
 

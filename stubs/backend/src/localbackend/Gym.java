@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class Gym implements LocalBackend.Control {
 
@@ -45,6 +46,8 @@ final class Gym implements LocalBackend.Control {
     private JsonObject gym;
     /** One-time authorisation references → the work they stand for (member_id, plan_id). */
     private final Map<String, JsonObject> pending = new HashMap<>();
+    /** Keys left out of the replies to a call (see omit). */
+    private final Map<String, String> omitted = new ConcurrentHashMap<>();
     /** Uploaded files by name ({public_id}.{format}). */
     final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<>());
     private long nextId;
@@ -64,6 +67,7 @@ final class Gym implements LocalBackend.Control {
         }
         pending.clear();
         uploads.clear();
+        omitted.clear();
         chargesApproved = false;
         nextId = 1000;
         LocalDate today = LocalDate.now();
@@ -90,7 +94,15 @@ final class Gym implements LocalBackend.Control {
             out.addProperty("status_code", 200);
             if (!out.has("message")) out.addProperty("message", "");
         }
+        String key = omitted.get(name);
+        JsonObject in = out == null || key == null ? null : key.contains(".") ? out.getAsJsonObject(key.substring(0, key.indexOf('.'))) : out;
+        if (in != null) in.remove(key.substring(key.indexOf('.') + 1));
         return out;
+    }
+
+    @Override
+    public void omit(String call, String key) {
+        omitted.put(call, key);
     }
 
     private synchronized JsonObject api(String name, Map<String, String> p, String host) {

@@ -43,6 +43,9 @@ public final class LocalBackend {
 
         /** The card processor declines every charge (a billing stand-in); only a test approves them. */
         void approveCharges();
+
+        /** Every later reply to the call leaves out the key ("a.b": key b of its object a), as a server may. */
+        void omit(String call, String key);
     }
 
     private static final String STARTED = "localbackend.started";

@@ -70,6 +70,12 @@ public abstract class AppTest {
                 new ObjectName("localbackend:type=LocalBackend"), "approveCharges", null, null);
     }
 
+    /** Every later reply of the backend to the call leaves out the key ("a.b": key b of its object a), as a server may. */
+    protected static void omit(String call, String key) throws Exception {
+        ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("localbackend:type=LocalBackend"), "omit",
+                new Object[]{call, key}, new String[]{String.class.getName(), String.class.getName()});
+    }
+
     /** Runs the main looper until the condition holds: HTTP replies are posted to it. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -84,6 +84,13 @@ public class GymRulesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
+    /** A plan reply without color_scheme still shows the plan. */
+    @Test
+    public void planWithoutAColourSchemeIsShown() throws Exception {
+        omit("get-member-plan", "member_plan.color_scheme");
+        PlanTest.plans();
+    }
+
     /** The menu is built again at the next frame, before the reply of a pause comes (as it does on a device). */
     @Test
     public void plansMenuOffersPauseOrReactivateByStatus() {

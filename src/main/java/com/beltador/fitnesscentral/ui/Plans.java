@@ -255,15 +255,19 @@ public class Plans extends AppCompatActivity {
     }
 
     /**
-     * Applies planData to the views. color_scheme must be a format Color.parseColor accepts, such
-     * as "#RRGGBB", or it throws.
+     * Applies planData to the views. A color_scheme that Color.parseColor does not accept, such as
+     * an empty one, leaves the status card's colour as it was.
      */
     private void updateUI() {
 
         Log.d("RESPONSE", planData.getNext_billing());
 
         action_box.setVisibility(View.VISIBLE);
-        status_bg.setCardBackgroundColor(Color.parseColor(planData.getColor()));
+        try {
+            status_bg.setCardBackgroundColor(Color.parseColor(planData.getColor()));
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
 
 
         // Status is compared exactly and case-sensitively against "Cancelled" and "Paused".

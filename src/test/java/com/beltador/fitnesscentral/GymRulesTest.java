@@ -117,7 +117,7 @@ public class GymRulesTest extends AppTest {
      * the Fuel stand-in's client are closed first, as a reused one would not go through it).
      */
     @Test
-    public void failedReasonsFetchDismissesTheLoadingDialog() throws Exception {
+    public void failedReasonsFetchDismissesTheLoadingDialogAndCancelAsksForAReason() throws Exception {
         ActivityController<Plans> plans = PlanTest.plans();
         plans.get().findViewById(R.id.cancel_btn).performClick();
         PlanTest.clickPositive();
@@ -134,6 +134,8 @@ public class GymRulesTest extends AppTest {
             ReasonActivity reason = next(plans.get(), ReasonActivity.class);
             await(() -> "Please connect to the internet".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(reason.getSupportFragmentManager().findFragmentByTag("loading"));
+            reason.findViewById(R.id.cancel_btn).performClick();
+            assertEquals("Please state your reason", ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

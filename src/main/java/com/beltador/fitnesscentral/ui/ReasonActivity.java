@@ -89,6 +89,8 @@ public class ReasonActivity extends AppCompatActivity {
                  else
                     sendReason(other_text.getText().toString());
             }
+            else if (reasonSpinner.getSelectedItem() == null)
+                Toast.makeText(context, "Please state your reason", Toast.LENGTH_SHORT).show();
             else  sendReason(reasonSpinner.getSelectedItem().toString());
 
         });

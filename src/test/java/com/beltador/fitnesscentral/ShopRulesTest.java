@@ -101,6 +101,19 @@ public class ShopRulesTest extends AppTest {
     }
 
     @Test
+    public void planPaymentConfirmedWithoutAMessageShowsTheDefaultText() throws Exception {
+        approveCharges();
+        omit("gym-plan-payment", "message");
+        PaymentTest.tundeWithACard();
+        ChooseCard plan = Robolectric.buildActivity(ChooseCard.class, new Intent()
+                .putExtra("plan_name", "Day pass").putExtra("amount", "2500.00").putExtra("gym_id", "3")).setup().get();
+        await(() -> pages(plan) == 2);
+        plan.findViewById(R.id.pay).performClick();
+        ok();
+        assertEquals("Payment was successful", ok());
+    }
+
+    @Test
     public void declinedChargesLeaveNoPlanAndNoPurchase() throws Exception {
         PaymentTest.tundeWithACard();
         ChooseCard plan = Robolectric.buildActivity(ChooseCard.class, new Intent()

@@ -283,10 +283,10 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                         val status = responseData.getBoolean("status")
                         if (status) {
                             if (cardId != "") {
-                                // An empty message from the server is replaced by a default
-                                // success text.
+                                // An empty or missing message from the server is replaced by a
+                                // default success text.
                                 var message: String? =
-                                    JSONObject(value).getString("message")
+                                    JSONObject(value).optString("message")
                                 if (message == null || message.equals(""))
                                     message = "Payment was successful"
 

@@ -102,6 +102,8 @@ public class PaymentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15/06/2031", text(newCard, R.id.et_expiryDate));
         newCard.findViewById(R.id.add_new_card).performClick();
+        await(() -> Utilities.getCards(newCard) != null);
+        assertEquals("12", Utilities.getCards(newCard).get(0).getDate()); // Ada's first card keeps its expiry
 
         ChooseCard choose = next(newCard, ChooseCard.class);
         assertEquals("₦20000.00", text(choose, R.id.plan_charge));

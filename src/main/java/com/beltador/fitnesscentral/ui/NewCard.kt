@@ -198,17 +198,15 @@ class NewCard : AppCompatActivity() {
                         val dataObject = parentObject.getJSONObject("data")
                         val cards = dataObject.getJSONArray("cards")
                         val cardLength = cards.length()
-                        // Every returned card is stored with the month and year typed on this
-                        // screen, not with values from the response.
+                        // Every returned card is stored with its month and year from the response.
+                        cardList.clear()
                         for (i in 0 until cardLength){
                             val cardObject = cards.getJSONObject(i)
                             val cardId = cardObject.optString("id")
                             val gymId = cardObject.optString("gym_id")
                             val last4 = cardObject.optString("last4")
                             val type = cardObject.optString("type")
-                            addCard = Cards(cardId, gymId, last4, type, expMonth, expYear, "", "")
-                            // cardList is a field and is never cleared, so a second success in the
-                            // same activity appends to the earlier cards before saving.
+                            addCard = Cards(cardId, gymId, last4, type, cardObject.optString("exp_month"), cardObject.optString("exp_year"), "", "")
                             cardList.add(addCard)
                         }
                         Utilities.saveCard(this@NewCard, cardList)

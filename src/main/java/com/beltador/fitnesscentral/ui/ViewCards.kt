@@ -287,10 +287,12 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                 )
                                 cardList.add(cards)
                             }
-                            // An empty response does not overwrite what was saved before. getCards
-                            // checks those saved cards.
+                            // An empty response clears the saved cards with null. getCards checks
+                            // the saved cards.
                             if (cardList.size > 0) {
                                 Utilities.saveCard(this@ViewCards, cardList)
+                            } else {
+                                Utilities.saveCard(this@ViewCards, null)
                             }
 
                             // This must run after the loop because it appends the placeholder to
@@ -506,6 +508,8 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                     }
                                     if (cardList.size > 0) {
                                         Utilities.saveCard(this@ViewCards, cardList)
+                                    } else {
+                                        Utilities.saveCard(this@ViewCards, null)
                                     }
                                     Toast.makeText(
                                         this@ViewCards,

@@ -59,6 +59,8 @@ public class GymRulesTest extends AppTest {
         for (int i = 0; i < 25; i++) plus.performClick();
         assertEquals("20", number.getText().toString()); // the days left of Ada's plan
         assertFalse(plus.isEnabled());
+        pause.findViewById(R.id.pause_btn).performClick();
+        assertEquals("Please choose a start date", ShadowToast.getTextOfLatestToast());
         minus.performClick();
         assertEquals("19", number.getText().toString());
         assertTrue(plus.isEnabled());

@@ -102,6 +102,11 @@ public class PausePlanActivity extends AppCompatActivity {
                 // getDaysLeft.
                 if(stepper.getCurrentNumber() > 0) {
 
+                    if (newDate == null) {
+                        Toast.makeText(context, "Please choose a start date", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
                     /*
                     * HTTP POST METHOD
                     * */

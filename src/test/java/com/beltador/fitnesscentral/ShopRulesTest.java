@@ -86,7 +86,7 @@ public class ShopRulesTest extends AppTest {
     }
 
     @Test
-    public void plansListRefusedForALostSessionClosesItsLoadingDialog() {
+    public void plansListRefusedForALostSessionSaysSoAndClosesItsLoading() {
         ActivatePassword activate = Robolectric.buildActivity(ActivatePassword.class).setup().get();
         type(activate, R.id.email, "kemi@fitnesscentral.example");
         type(activate, R.id.password, "kemi-pass-3");
@@ -98,6 +98,8 @@ public class ShopRulesTest extends AppTest {
         PlansList plans = Robolectric.buildActivity(PlansList.class).setup().get();
         await(() -> plans.getSupportFragmentManager().findFragmentByTag("loading") == null);
         assertNull(((RecyclerView) plans.findViewById(R.id.recyclerView)).getAdapter());
+        assertEquals("Your session has expired. Please log in again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, plans.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -137,8 +137,12 @@ class PlansList : AppCompatActivity() {
                         Utilities.savePlans(this@PlansList,plansList)
 
                         setList()
-                    } else if (loadingDialogFragment.isAdded) {
-                        loadingDialogFragment.dismissAllowingStateLoss()
+                    } else {
+                        if (loadingDialogFragment.isAdded) {
+                            loadingDialogFragment.dismissAllowingStateLoss()
+                        }
+                        progress_bar.visibility = View.GONE
+                        Toast.makeText(this@PlansList, jsonObj.optString("message", "Could not fetch plans. Please try again"), Toast.LENGTH_LONG).show()
                     }
 
                 } catch (e: JSONException) {

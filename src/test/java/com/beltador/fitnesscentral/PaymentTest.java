@@ -111,6 +111,21 @@ public class PaymentTest extends AppTest {
         assertEquals("0008", Utilities.getCards(choose).get(2).getLast4());
     }
 
+    /** A card deleted on a later page: the list reloads at page 0, and the confirmation names the card charged. */
+    @Test
+    public void confirmationNamesTheCardShownAfterADelete() {
+        next(logIn(ADA, ADA_PASSWORD), Dashboard.class);
+        ChooseCard choose = Robolectric.buildActivity(ChooseCard.class, new Intent()
+                .putExtra("plan_name", "Day pass").putExtra("amount", "2500.00").putExtra("gym_id", "3")).setup().get();
+        await(() -> pages(choose) == 3);
+        ((ViewPager) choose.findViewById(R.id.viewPager)).setCurrentItem(1);
+        CardsTest.page(choose, "XXXX XXXX XXXX 5531").findViewById(R.id.delete_card).performClick();
+        assertEquals("Do you want to delete this card?", ok());
+        await(() -> pages(choose) == 2);
+        choose.findViewById(R.id.pay).performClick();
+        assertEquals("Do you want to make payment for Day pass with this card xxxxxxxxxxxx4081", ok());
+    }
+
     /** A page reached from the authorisation page (a link or a redirect) cannot report the result. */
     @Test
     public void onlyTheAuthorisationPageReportsTheResult() throws Exception {

@@ -75,6 +75,7 @@ class WebUrlActivity : AppCompatActivity() {
         if (authWebView != null){
             authWebView.stopLoading()
             authWebView.removeJavascriptInterface("Android")
+            authWebView.destroy()
         }
     }
 

@@ -228,6 +228,7 @@ public class PausePlanActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utilities.showDialog(context, "Parse error");
                 }
 
                 if(loadingDialogFragment.isAdded()) {
@@ -238,9 +239,9 @@ public class PausePlanActivity extends AppCompatActivity {
             @Override
             public void failure(Request request, Response response, FuelError fuelError) {
 
-                // Any failure shows the error and then closes the screen.
-                Utilities.showDialog(context,
-                        "Error: "+response.toString());
+                // Any failure shows the error and then closes the screen; a toast outlives it.
+                Toast.makeText(context,
+                        "Error: "+response.toString(), Toast.LENGTH_LONG).show();
 
                 finish();
             }

@@ -317,7 +317,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                 );
                             }
                         } else {
-                            if (responseData.getString("message") != null) {
+                            if (responseData.optString("message", null) != null) {
                                 Toast.makeText(
                                     this@ChooseCard,
                                     responseData.getString("message"),

@@ -119,12 +119,13 @@ public class ReasonActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // Any reply that has a "message" counts as done. A reply without one throws
-                    // here, and the screen stays open.
+                    // here, and the screen stays open with an error.
                     Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     startActivity(new Intent(context, Dashboard.class));
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Unable to cancel plan. Please try again", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -132,6 +133,7 @@ public class ReasonActivity extends AppCompatActivity {
             public void failure(Request request, Response response, FuelError fuelError) {
 
                 if (loadingDialogFragment.isAdded()) loadingDialogFragment.dismissAllowingStateLoss();
+                Toast.makeText(context, "Unable to cancel plan. Please try again", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -158,6 +160,7 @@ public class ReasonActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Unable to fetch reasons. Please try again", Toast.LENGTH_LONG).show();
                 }
 
                 // After a parse error, the spinner lists only the reasons read before the error,

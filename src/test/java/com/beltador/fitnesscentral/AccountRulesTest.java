@@ -19,8 +19,10 @@ import com.beltador.fitnesscentral.models.UserDetails;
 import com.beltador.fitnesscentral.reusables.Utilities;
 import com.beltador.fitnesscentral.ui.ActivatePassword;
 import com.beltador.fitnesscentral.ui.CompleteProfile;
+import com.beltador.fitnesscentral.ui.Dashboard;
 import com.beltador.fitnesscentral.ui.Login;
 import com.beltador.fitnesscentral.ui.SignUp;
+import com.beltador.fitnesscentral.ui.TermsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,6 +126,26 @@ public class AccountRulesTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.others_txt).getVisibility());
+    }
+
+    @Test
+    public void setUpAndSignUpRepliesWithoutInventoryCountsGoOn() throws Exception {
+        omit("authenticate", "dashboardData.member_inventory_counts");
+        omit("sign-up", "dashboardData.member_inventory_counts");
+        ActivatePassword activate = Robolectric.buildActivity(ActivatePassword.class).setup().get();
+        type(activate, R.id.email, "kemi@fitnesscentral.example");
+        type(activate, R.id.password, "kemi-pass-3");
+        type(activate, R.id.confirm_password, "kemi-pass-3");
+        activate.findViewById(R.id.setup_btn).performClick();
+        nextController(activate, Dashboard.class);
+
+        SignUp signUp = signUp();
+        type(signUp, R.id.f_name, "Bola");
+        type(signUp, R.id.l_name, "Ade");
+        type(signUp, R.id.et_email, "bola@fitnesscentral.example");
+        type(signUp, R.id.et_password, "bola-pass-4");
+        signUp.findViewById(R.id.sign_up_btn).performClick();
+        nextController(signUp, TermsActivity.class);
     }
 
     @Test

@@ -55,6 +55,8 @@ public class GymRulesTest extends AppTest {
         for (int i = 0; i < 25; i++) plus.performClick();
         assertEquals("20", number.getText().toString()); // the days left of Ada's plan
         assertFalse(plus.isEnabled());
+        pause.findViewById(R.id.pause_btn).performClick();
+        assertEquals("Please choose a start date", ShadowToast.getTextOfLatestToast());
         minus.performClick();
         assertEquals("19", number.getText().toString());
         assertTrue(plus.isEnabled());
@@ -80,6 +82,13 @@ public class GymRulesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
+    /** A plan reply without color_scheme still shows the plan. */
+    @Test
+    public void planWithoutAColourSchemeIsShown() throws Exception {
+        omit("get-member-plan", "member_plan.color_scheme");
+        PlanTest.plans();
+    }
+
     /** The menu is built again at the next frame, before the reply of a pause comes (as it does on a device). */
     @Test
     public void plansMenuOffersPauseOrReactivateByStatus() {
@@ -102,7 +111,7 @@ public class GymRulesTest extends AppTest {
     }
 
     @Test
-    public void failedReasonsFetchDismissesTheLoadingDialog() throws Exception {
+    public void failedReasonsFetchDismissesTheLoadingDialogAndCancelAsksForAReason() throws Exception {
         ActivityController<Plans> plans = PlanTest.plans();
         plans.get().findViewById(R.id.cancel_btn).performClick();
         PlanTest.clickPositive();
@@ -110,6 +119,8 @@ public class GymRulesTest extends AppTest {
             ReasonActivity reason = next(plans.get(), ReasonActivity.class);
             await(() -> "Please connect to the internet".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(reason.getSupportFragmentManager().findFragmentByTag("loading"));
+            reason.findViewById(R.id.cancel_btn).performClick();
+            assertEquals("Please state your reason", ShadowToast.getTextOfLatestToast());
         });
     }
 }

@@ -1,6 +1,7 @@
 package com.beltador.fitnesscentral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,11 +102,42 @@ public class PaymentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15/06/2031", text(newCard, R.id.et_expiryDate));
         newCard.findViewById(R.id.add_new_card).performClick();
+        await(() -> Utilities.getCards(newCard) != null);
+        assertEquals("12", Utilities.getCards(newCard).get(0).getDate()); // Ada's first card keeps its expiry
 
         ChooseCard choose = next(newCard, ChooseCard.class);
         assertEquals("₦20000.00", text(choose, R.id.plan_charge));
         await(() -> pages(choose) == 4);
         assertEquals("0008", Utilities.getCards(choose).get(2).getLast4());
+    }
+
+    /** A card deleted on a later page: the list reloads at page 0, and the confirmation names the card charged. */
+    @Test
+    public void confirmationNamesTheCardShownAfterADelete() {
+        next(logIn(ADA, ADA_PASSWORD), Dashboard.class);
+        ChooseCard choose = Robolectric.buildActivity(ChooseCard.class, new Intent()
+                .putExtra("plan_name", "Day pass").putExtra("amount", "2500.00").putExtra("gym_id", "3")).setup().get();
+        await(() -> pages(choose) == 3);
+        ((ViewPager) choose.findViewById(R.id.viewPager)).setCurrentItem(1);
+        CardsTest.page(choose, "XXXX XXXX XXXX 5531").findViewById(R.id.delete_card).performClick();
+        assertEquals("Do you want to delete this card?", ok());
+        await(() -> pages(choose) == 2);
+        choose.findViewById(R.id.pay).performClick();
+        assertEquals("Do you want to make payment for Day pass with this card xxxxxxxxxxxx4081", ok());
+    }
+
+    /** A page reached from the authorisation page (a link or a redirect) cannot report the result. */
+    @Test
+    public void onlyTheAuthorisationPageReportsTheResult() throws Exception {
+        WebUrlActivity web = Robolectric.buildActivity(WebUrlActivity.class,
+                new Intent().putExtra("url", "https://gymapp.example/authorize/1")).setup().get();
+        WebView view = web.findViewById(R.id.authWebView);
+        view.loadUrl("https://elsewhere.example/");
+        Object android = shadowOf(view).getJavascriptInterface("Android");
+        Method showToast = android.getClass().getMethod("showToast", String.class);
+        showToast.setAccessible(true);
+        showToast.invoke(android, "Payment successful");
+        assertFalse(web.isFinishing());
     }
 
     @Test

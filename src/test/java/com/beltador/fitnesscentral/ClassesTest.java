@@ -20,6 +20,7 @@ import com.beltador.fitnesscentral.ui.ClassActivity;
 import com.beltador.fitnesscentral.ui.Dashboard;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -113,5 +114,42 @@ public class ClassesTest extends AppTest {
         assertFalse(unreserve.isChecked());
         await(() -> rows(screen, RESERVED).keySet().equals(Collections.singleton("Yoga")));
         assertFalse(switchOf(screen, TODAY, "Spinning").isChecked());
+    }
+
+    /** A row scrolled out of view is bound to another class; that sends no request. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void scrollingTheListSendsNoRequest() {
+        Dashboard dashboard = DashboardTest.ada();
+        dashboard.findViewById(R.id.class_btn).performClick();
+        ClassActivity screen = next(dashboard, ClassActivity.class);
+        ListView today = screen.getSupportFragmentManager().getFragments().stream().filter(TODAY::isInstance)
+                .findFirst().get().getView().findViewById(R.id.class_list);
+        await(() -> today.getChildCount() > 0 && today.getAdapter().getCount() == 3);
+        today.scrollListBy(today.getHeight());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    /** The reply of a request comes while the screen is in the background: the next tap still sends one. */
+    @Test
+    public void aTapAfterARepliedRequestInTheBackgroundIsSent() {
+        Dashboard dashboard = DashboardTest.ada();
+        dashboard.findViewById(R.id.class_btn).performClick();
+        ActivityController<ClassActivity> controller = nextController(dashboard, ClassActivity.class);
+        ClassActivity screen = controller.get();
+        await(() -> rows(screen, TODAY).size() == 3 && rows(screen, RESERVED).size() == 1);
+        switchOf(screen, TODAY, "Yoga").performClick();
+        controller.pause().stop();
+        assertEquals("Yoga has been reserved.", reply());
+        controller.restart().resume();
+        switchOf(screen, TODAY, "HIIT").performClick();
+        assertEquals("HIIT is full", reply());
+
+        switchOf(screen, RESERVED, "Spinning").performClick();
+        controller.pause().stop();
+        assertEquals("Spinning has been unreserved.", reply());
+        controller.restart().resume();
+        switchOf(screen, RESERVED, "Spinning").performClick();
+        assertEquals("You have not reserved Spinning", reply());
     }
 }

@@ -89,6 +89,9 @@ public class ClassListAdapter extends BaseAdapter {
                 Utilities.formatText(classDatas.get(position).getStart_time(),"yyyy-MM-dd HH:mm:ss","h:mm a"));
         // Shows registrations against capacity, for example "12/20".
         holder.date.setText(classDatas.get(position).getReg_count() + "/" + classDatas.get(position).getAttendance_cap());
+        // A recycled row still has the listener of the class it showed before, which must not
+        // fire for this change.
+        holder.active.setOnCheckedChangeListener(null);
         holder.active.setChecked(classDatas.get(position).isRegistered());
         holder.classLocation.setText(classDatas.get(position).getClass_location());
 
@@ -153,19 +156,23 @@ public class ClassListAdapter extends BaseAdapter {
                             context.sendBroadcast(intent2);
                             Log.d("TODAY-IN-VIEW", String.valueOf(object.getJSONObject("classes").getJSONArray("dataResponse")));
                             Utilities.showDialog(context, class_name + " has been reserved.");
-                            // The flag is cleared before setChecked so the listener ignores this
-                            // change made by code instead of posting again.
+                            // The flag is cleared around setChecked so the listener ignores this
+                            // change made by code instead of posting again; it is set again after,
+                            // as a switch already in that state fires no change.
                             checked =false;
                             switcher.setChecked(true);
+                            checked = true;
                         } else {
                             Utilities.showDialog(context, data.getString("message"));
                             checked = false;
                             switcher.setChecked(false);
+                            checked = true;
                         }
                     }else{
                         Utilities.showDialog(context, data.getString("message"));
                         checked = false;
                         switcher.setChecked(false);
+                        checked = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,6 +188,7 @@ public class ClassListAdapter extends BaseAdapter {
                 Utilities.showDialog(context, response.toString());
                 checked = false;
                 switcher.setChecked(false);
+                checked = true;
             }
         });
     }
@@ -213,10 +221,12 @@ public class ClassListAdapter extends BaseAdapter {
                         Utilities.showDialog(context, class_name + " has been unreserved.");
                         checked = false;
                         active.setChecked(false);
+                        checked = true;
                     } else {
                         Utilities.showDialog(context, object.getString("e"));
                         checked = false;
                         active.setChecked(true);
+                        checked = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -230,6 +240,7 @@ public class ClassListAdapter extends BaseAdapter {
                 Utilities.showDialog(context, response.toString());
                 checked = false;
                 active.setChecked(true);
+                checked = true;
             }
         });
     }

@@ -4,6 +4,7 @@ import static com.beltador.fitnesscentral.PaymentTest.ok;
 import static com.beltador.fitnesscentral.PaymentTest.row;
 import static com.beltador.fitnesscentral.PaymentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -13,7 +14,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.beltador.fitnesscentral.slot.SlotReservationActivity;
 import com.beltador.fitnesscentral.ui.Dashboard;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 /** Job 9: the available and reserved slots, reserving and unreserving one. */
 public class SlotsTest extends AppTest {
@@ -42,5 +50,23 @@ public class SlotsTest extends AppTest {
         assertEquals("Lunch gym floor has been reserved", ok());
         pages.setCurrentItem(1, false);
         await(() -> "1/5".equals(text(row(slots, R.id.reserved_list, R.id.name, "Lunch gym floor"), R.id.date)));
+    }
+
+    /** The slot screen's requests carry the member's token; a release build writes none of them to the log. */
+    @Test
+    public void requestsAreNotLogged() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
+        try {
+            Dashboard dashboard = next(logIn(ADA, ADA_PASSWORD), Dashboard.class);
+            dashboard.findViewById(R.id.slot_btn).performClick();
+            SlotReservationActivity slots = next(dashboard, SlotReservationActivity.class);
+            await(() -> row(slots, R.id.available_list, R.id.name, "Evening gym floor") != null);
+        } finally {
+            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        }
+        handler.flush();
+        assertFalse(log.toString().contains("ada-token"));
     }
 }

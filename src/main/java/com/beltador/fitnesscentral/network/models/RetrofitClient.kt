@@ -1,5 +1,6 @@
 package com.beltador.fitnesscentral.network.models
 
+import com.beltador.fitnesscentral.BuildConfig
 import com.beltador.fitnesscentral.network.ApiInterface
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -43,8 +44,9 @@ object RetrofitClient {
 
   private fun provideLoggingInterceptor() =
     HttpLoggingInterceptor().apply {
-      // BODY logs the headers and full bodies of every request and response.
-      level = HttpLoggingInterceptor.Level.BODY
+      // BODY logs the headers and full bodies of every request and response, so only a debug
+      // build logs them.
+      level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
     }
 
 }

@@ -152,4 +152,16 @@ public class ClassesTest extends AppTest {
         switchOf(screen, RESERVED, "Spinning").performClick();
         assertEquals("You have not reserved Spinning", reply());
     }
+
+    /** A list whose refresh comes back empty shows no rows. */
+    @Test
+    public void emptiedListsShowNoRows() {
+        ClassActivity screen = classes();
+        switchOf(screen, RESERVED, "Spinning").performClick();
+        assertEquals("Spinning has been unreserved.", reply());
+        await(() -> rows(screen, RESERVED).isEmpty());
+
+        screen.sendBroadcast(new Intent("TodayTransfer").putExtra("data", "[]")); // no class today
+        await(() -> rows(screen, TODAY).isEmpty());
+    }
 }

@@ -180,7 +180,7 @@ public class ReservedClassFragment extends Fragment {
             try {
                 JSONArray c = new JSONArray(data);
                 // An empty array shows the empty state. Because the list was just cleared, the
-                // size check then only hides the loading screen.
+                // size check then hides the loading screen and tells the adapter of the change.
                 if (c.length() == 0) {
                     empty_state.setVisibility(View.VISIBLE);
                 } else {
@@ -220,6 +220,7 @@ public class ReservedClassFragment extends Fragment {
                 }
             } else {
                 loadingScreen.setVisibility(View.GONE);
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         }
     };

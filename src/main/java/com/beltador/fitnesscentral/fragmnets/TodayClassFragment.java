@@ -78,8 +78,8 @@ public class TodayClassFragment extends Fragment{
             classDatas.clear();
             try {
                 JSONArray c = new JSONArray(data);
-                // An empty array shows the empty state, and only the loading screen is then hidden
-                // below.
+                // An empty array shows the empty state, and below the loading screen is then hidden
+                // and the adapter told of the change.
                 if (c.length() == 0) {
                     empty_state.setVisibility(View.VISIBLE);
                 }else {
@@ -121,6 +121,7 @@ public class TodayClassFragment extends Fragment{
                 }
             }else {
                 loadingScreen.setVisibility(View.GONE);
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         }
     };

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.beltador.fitnesscentral.fragmnets.ReservedClassFragment;
 import com.beltador.fitnesscentral.fragmnets.TodayClassFragment;
@@ -163,5 +164,18 @@ public class ClassesTest extends AppTest {
 
         screen.sendBroadcast(new Intent("TodayTransfer").putExtra("data", "[]")); // no class today
         await(() -> rows(screen, TODAY).isEmpty());
+    }
+
+    /** The reserved page's view made again, as a pager does for a page out of its reach, lists each class once. */
+    @Test
+    public void recreatedReservedPageListsEachClassOnce() {
+        ClassActivity screen = classes();
+        FragmentManager pages = screen.getSupportFragmentManager();
+        Fragment reserved = pages.getFragments().stream().filter(RESERVED::isInstance).findFirst().get();
+        pages.beginTransaction().detach(reserved).commitNow();
+        pages.beginTransaction().attach(reserved).commitNow();
+        ListView list = reserved.getView().findViewById(R.id.class_list);
+        await(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -76,7 +76,8 @@ public class ReservedClassFragment extends Fragment {
 
     /**
      * Posts the stored user token and parses reserved_classes.dataResponse into classDatas.
-     * Entries are appended here; only the receiver clears the list.
+     * The list is cleared before the entries are added, so a fetch for a recreated view
+     * replaces what it held.
      */
     private void getClasses() {
         Utilities.checkNetworkStatus(getActivity(), classList);
@@ -97,6 +98,7 @@ public class ReservedClassFragment extends Fragment {
                     JSONObject reservedClasses = objBody.getJSONObject("reserved_classes");
                     JSONArray c = reservedClasses.getJSONArray("dataResponse");
 
+                    classDatas.clear();
                     for (int i = 0; i < c.length(); i++) {
                         JSONObject classData = c.getJSONObject(i);
 
@@ -174,8 +176,7 @@ public class ReservedClassFragment extends Fragment {
 
             Bundle b = intent.getExtras();
             String data = Objects.requireNonNull(b).getString("data");
-            // Clearing first makes each broadcast replace the list, unlike the fetch, which
-            // appends.
+            // Clearing first makes each broadcast replace the list, as the fetch does.
             classDatas.clear();
             try {
                 JSONArray c = new JSONArray(data);

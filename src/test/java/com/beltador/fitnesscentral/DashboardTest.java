@@ -87,4 +87,15 @@ public class DashboardTest extends AppTest {
         assertEquals("Wednesday, Mar 3", text(list.getChildAt(1), R.id.date));
         assertEquals("12:30 PM", text(list.getChildAt(1), R.id.time));
     }
+
+    /** A check-in time in a form the list does not read is shown as it came. */
+    @Test
+    public void checkInInAnotherFormIsShownAsItCame() {
+        CheckIn checkIn = open(ada(), R.id.check_in_box, CheckIn.class);
+        ((Spinner) checkIn.findViewById(R.id.yearSpinner)).setSelection(2021 - 2016);
+        ((Spinner) checkIn.findViewById(R.id.monthSpinner)).setSelection(4);
+        ListView list = checkIn.findViewById(R.id.checkin_list);
+        await(() -> "1".equals(text(checkIn, R.id.check_in_count)) && list.getChildCount() == 1);
+        assertEquals("2021-05-03T07:30:00.000000Z", text(list.getChildAt(0), R.id.date));
+    }
 }

@@ -80,8 +80,9 @@ public class CheckInAdapter extends BaseAdapter{
             e.printStackTrace();
         }
 
-        holder.date.setText(formatDate.format(actualDate));
-        holder.time.setText(formatTime.format(actualTime));
+        // A timestamp that does not parse is shown as it came, in the date field.
+        holder.date.setText(actualDate == null ? checkInData.get(i) : formatDate.format(actualDate));
+        holder.time.setText(actualTime == null ? "" : formatTime.format(actualTime));
         return view;
     }
 

@@ -148,7 +148,8 @@ public class Utilities {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return formato.format(date);
+        // A text that does not match timeFormat is returned as it came.
+        return date == null ? timeText : formato.format(date);
     }
 
 

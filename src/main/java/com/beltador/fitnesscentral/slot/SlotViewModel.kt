@@ -32,11 +32,12 @@ class SlotViewModel(private val repository: SlotRepository) : ViewModel() {
             loading.postValue(true)
             val response = repository.fetchAvailableSlots()
             if (response.success) {
-                // An empty or null list leaves availableSlots at its previous value; observers
-                // should check availableEmpty instead.
-                if (response.data.isNullOrEmpty())
+                // An empty or null list empties availableSlots too, so no slot already taken stays
+                // listed.
+                if (response.data.isNullOrEmpty()) {
+                    availableSlots.postValue(emptyList())
                     availableEmpty.postValue(true)
-                else {
+                } else {
                     availableSlots.postValue(response.data)
                     availableEmpty.postValue(false)
                 }

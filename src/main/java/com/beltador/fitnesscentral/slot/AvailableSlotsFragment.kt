@@ -25,6 +25,9 @@ class AvailableSlotsFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        // The observers of an earlier start, with the adapter they fill, are replaced below.
+        slotViewModel.availableSlots.removeObservers(this)
+        slotViewModel.availableEmpty.removeObservers(this)
 
         val slotAdapter = SlotAdapter(context).apply {
             // Set before the adapter is attached, because getItemCount reads this lateinit list.

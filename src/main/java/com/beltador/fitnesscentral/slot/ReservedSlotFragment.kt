@@ -22,6 +22,9 @@ class ReservedSlotFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        // The observers of an earlier start, with the adapter they fill, are replaced below.
+        slotViewModel.reservedSlots.removeObservers(this)
+        slotViewModel.reservedEmpty.removeObservers(this)
 
         // true makes every row's switch bind as on.
         val slotAdapter = SlotAdapter(context, true).apply {

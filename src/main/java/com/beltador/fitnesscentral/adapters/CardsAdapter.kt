@@ -22,10 +22,10 @@ class CardsAdapter(
 ) : PagerAdapter() {
 
     /**
-     * True when the list passed in holds more than two entries, i.e. more than one card besides
-     * the final page. Evaluated once at construction.
+     * True when the list holds more than two entries, i.e. more than one card besides the final
+     * page. Read from the current list, so it follows setList.
      */
-    private val moreThanOnecard=cardList.size >2
+    private val moreThanOnecard get() = cardList.size >2
 
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.beltador.fitnesscentral.fragmnets.ReservedClassFragment;
 import com.beltador.fitnesscentral.fragmnets.TodayClassFragment;
@@ -20,6 +21,7 @@ import com.beltador.fitnesscentral.ui.ClassActivity;
 import com.beltador.fitnesscentral.ui.Dashboard;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -113,5 +115,67 @@ public class ClassesTest extends AppTest {
         assertFalse(unreserve.isChecked());
         await(() -> rows(screen, RESERVED).keySet().equals(Collections.singleton("Yoga")));
         assertFalse(switchOf(screen, TODAY, "Spinning").isChecked());
+    }
+
+    /** A row scrolled out of view is bound to another class; that sends no request. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void scrollingTheListSendsNoRequest() {
+        Dashboard dashboard = DashboardTest.ada();
+        dashboard.findViewById(R.id.class_btn).performClick();
+        ClassActivity screen = next(dashboard, ClassActivity.class);
+        ListView today = screen.getSupportFragmentManager().getFragments().stream().filter(TODAY::isInstance)
+                .findFirst().get().getView().findViewById(R.id.class_list);
+        await(() -> today.getChildCount() > 0 && today.getAdapter().getCount() == 3);
+        today.scrollListBy(today.getHeight());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    /** The reply of a request comes while the screen is in the background: the next tap still sends one. */
+    @Test
+    public void aTapAfterARepliedRequestInTheBackgroundIsSent() {
+        Dashboard dashboard = DashboardTest.ada();
+        dashboard.findViewById(R.id.class_btn).performClick();
+        ActivityController<ClassActivity> controller = nextController(dashboard, ClassActivity.class);
+        ClassActivity screen = controller.get();
+        await(() -> rows(screen, TODAY).size() == 3 && rows(screen, RESERVED).size() == 1);
+        switchOf(screen, TODAY, "Yoga").performClick();
+        controller.pause().stop();
+        assertEquals("Yoga has been reserved.", reply());
+        controller.restart().resume();
+        switchOf(screen, TODAY, "HIIT").performClick();
+        assertEquals("HIIT is full", reply());
+
+        switchOf(screen, RESERVED, "Spinning").performClick();
+        controller.pause().stop();
+        assertEquals("Spinning has been unreserved.", reply());
+        controller.restart().resume();
+        switchOf(screen, RESERVED, "Spinning").performClick();
+        assertEquals("You have not reserved Spinning", reply());
+    }
+
+    /** A list whose refresh comes back empty shows no rows. */
+    @Test
+    public void emptiedListsShowNoRows() {
+        ClassActivity screen = classes();
+        switchOf(screen, RESERVED, "Spinning").performClick();
+        assertEquals("Spinning has been unreserved.", reply());
+        await(() -> rows(screen, RESERVED).isEmpty());
+
+        screen.sendBroadcast(new Intent("TodayTransfer").putExtra("data", "[]")); // no class today
+        await(() -> rows(screen, TODAY).isEmpty());
+    }
+
+    /** The reserved page's view made again, as a pager does for a page out of its reach, lists each class once. */
+    @Test
+    public void recreatedReservedPageListsEachClassOnce() {
+        ClassActivity screen = classes();
+        FragmentManager pages = screen.getSupportFragmentManager();
+        Fragment reserved = pages.getFragments().stream().filter(RESERVED::isInstance).findFirst().get();
+        pages.beginTransaction().detach(reserved).commitNow();
+        pages.beginTransaction().attach(reserved).commitNow();
+        ListView list = reserved.getView().findViewById(R.id.class_list);
+        await(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -52,6 +52,7 @@ public class ReservedClassFragment extends Fragment {
     UserDetails userDetails;
     RelativeLayout classReservedRoot;
     Request request;
+    boolean fetchCancelled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -233,6 +234,8 @@ public class ReservedClassFragment extends Fragment {
         // Not exported means only broadcasts from this app arrive.
         ContextCompat.registerReceiver(Objects.requireNonNull(getActivity()), dataReceiver,
                 new IntentFilter("ReservedTransfer"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // A fetch that onPause cancelled before its reply is sent again.
+        if (fetchCancelled) getClasses();
     }
 
     @Override
@@ -243,5 +246,6 @@ public class ReservedClassFragment extends Fragment {
         Objects.requireNonNull(getActivity()).unregisterReceiver(dataReceiver);
         // Stops the in-flight class request when the fragment pauses.
         request.cancel();
+        fetchCancelled = loadingScreen.getVisibility() == View.VISIBLE;
     }
 }

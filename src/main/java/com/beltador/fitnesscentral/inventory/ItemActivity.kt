@@ -24,7 +24,7 @@ class ItemActivity : AppCompatActivity() {
         val viewPager:ViewPager2=findViewById(R.id.view_pager)
         viewPager.adapter=adapter
         // May be null if the extra is absent; it is passed on unchecked.
-        val itemData=intent.getParcelableExtra<Data>("item_parcel_name")
+        val itemData=intent.getParcelableExtra<Data>(InventoryActivity.ITEM_PARCEL_NAME)
         itemViewModel.itemData.value=itemData
         // A null name leaves the title as it was.
         itemViewModel.itemName.observe(this, Observer {

@@ -57,7 +57,9 @@ class PlansListAdapter(
         /**
          * The whole row is clickable and handled by this holder.
          */
-        val v = itemView.setOnClickListener(this)
+        init {
+            itemView.setOnClickListener(this)
+        }
 
         override fun onClick(v: View?) {
 

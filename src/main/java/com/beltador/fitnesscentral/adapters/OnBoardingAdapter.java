@@ -35,10 +35,10 @@ public class OnBoardingAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object event) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the key object returned by instantiateItem, so an identity check
         // is enough.
-        return view == event;
+        return view == object;
     }
 
     @Override
@@ -59,9 +59,9 @@ public class OnBoardingAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object event) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Relies on pager_item's root being a LinearLayout. Any other root type makes this cast
         // throw.
-        container.removeView((LinearLayout) event);
+        container.removeView((LinearLayout) object);
     }
 }

@@ -64,18 +64,18 @@ public class CheckInAdapter extends BaseAdapter{
 
         Date actualDate = null,actualTime = null;
         // Parsing is pinned to English, while both output formats use the device default locale.
-        SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat formatDate = new SimpleDateFormat("EEEE, MMM d");
         // A timestamp whose time part is 07:30:00 is shown as "7:30 AM". The date line is the full
         // weekday, short month and day.
         SimpleDateFormat formatTime = new SimpleDateFormat("h:mm a");
         try{
-            actualDate = sm.parse(checkInData.get(i));
+            actualDate = parseFormat.parse(checkInData.get(i));
         }catch (ParseException e){
             e.printStackTrace();
         }
         try{
-            actualTime = sm.parse(checkInData.get(i));
+            actualTime = parseFormat.parse(checkInData.get(i));
         }catch (ParseException e){
             e.printStackTrace();
         }

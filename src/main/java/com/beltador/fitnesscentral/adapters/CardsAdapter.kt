@@ -42,14 +42,14 @@ class CardsAdapter(
         // twice.
         val v = LayoutInflater.from(context).inflate(R.layout.card_item, container, false)
         val cardType = v.findViewById<ImageView>(R.id.credit_card)
-        val deleteType= v.findViewById<ImageView>(R.id.delete_card)
+        val deleteIcon= v.findViewById<ImageView>(R.id.delete_card)
         val cardTitle= v.findViewById<TextView>(R.id.tv_card)
         val cardNumber= v.findViewById<TextView>(R.id.card_number)
         val emptyCard= v.findViewById<TextView>(R.id.tv_empty_card)
         // The final page hides the card details and delete icon but leaves the empty-card text
         // visible.
         if (position == cardList.size - 1) {
-            deleteType.visibility = View.INVISIBLE
+            deleteIcon.visibility = View.INVISIBLE
             cardType.visibility = View.INVISIBLE
 
             cardTitle.visibility = View.INVISIBLE
@@ -60,7 +60,7 @@ class CardsAdapter(
             // With a single card, the delete icon is removed and no listener is set, so that card
             // cannot be deleted.
             if (position == cardList.size - 2 && !moreThanOnecard) {
-                deleteType.visibility =View.GONE
+                deleteIcon.visibility =View.GONE
                 cardNumber.text = "XXXX XXXX XXXX ${cardList[position].last4}"
                 emptyCard.visibility =View.GONE
 
@@ -76,7 +76,7 @@ class CardsAdapter(
                 cardNumber.text = "XXXX XXXX XXXX ${cardList[position].last4}"
                 emptyCard.visibility =View.GONE
 
-                deleteType.setOnClickListener(
+                deleteIcon.setOnClickListener(
                     object: View.OnClickListener{
                         override fun onClick(v: View?) {
                             // Uses the position captured when the page was built. This stays

@@ -97,16 +97,16 @@ public class ReservedClassFragment extends Fragment {
                     // A missing "reserved_classes" or "dataResponse" key throws here. That skips
                     // both the parsing and the broadcast, so only the size check below runs.
                     JSONObject reservedClasses = objBody.getJSONObject("reserved_classes");
-                    JSONArray c = reservedClasses.getJSONArray("dataResponse");
+                    JSONArray classArray = reservedClasses.getJSONArray("dataResponse");
 
                     classDatas.clear();
-                    for (int i = 0; i < c.length(); i++) {
-                        JSONObject classData = c.getJSONObject(i);
+                    for (int i = 0; i < classArray.length(); i++) {
+                        JSONObject classData = classArray.getJSONObject(i);
 
                         // opt* calls give 0 or "" for absent keys, but getBoolean throws. One
                         // entry without memberHasRegistered ends the loop, and the entries already
                         // added are kept.
-                        ClassData allDataResponse = new ClassData(
+                        ClassData classItem = new ClassData(
                                 classData.optLong("class_id"),
                                 classData.optString("class_name"),
                                 classData.optString("recurring_days"),
@@ -117,18 +117,18 @@ public class ReservedClassFragment extends Fragment {
                                 classData.getBoolean("memberHasRegistered")
                         );
 
-                        classDatas.add(allDataResponse);
+                        classDatas.add(classItem);
                     }
 
                     // Hand today's classes over to TodayClassFragment
-                    Intent classReservedData = new Intent("TodayTransfer");
+                    Intent todayClassesIntent = new Intent("TodayTransfer");
                     // Restricting the package keeps delivery inside this app, which matches the
                     // not-exported receiver.
-                    classReservedData.setPackage(context.getPackageName());
+                    todayClassesIntent.setPackage(context.getPackageName());
                     // The "classes" array is sent as its JSON text. If it is absent, the reserved
                     // entries already parsed are still shown below.
-                    classReservedData.putExtra("data", String.valueOf(objBody.getJSONObject("classes").getJSONArray("dataResponse")));
-                    context.sendBroadcast(classReservedData);
+                    todayClassesIntent.putExtra("data", String.valueOf(objBody.getJSONObject("classes").getJSONArray("dataResponse")));
+                    context.sendBroadcast(todayClassesIntent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -175,21 +175,21 @@ public class ReservedClassFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Bundle b = intent.getExtras();
-            String data = Objects.requireNonNull(b).getString("data");
+            Bundle bundle = intent.getExtras();
+            String data = Objects.requireNonNull(bundle).getString("data");
             // Clearing first makes each broadcast replace the list, as the fetch does.
             classDatas.clear();
             try {
-                JSONArray c = new JSONArray(data);
+                JSONArray classArray = new JSONArray(data);
                 // An empty array shows the empty state. Because the list was just cleared, the
                 // size check then hides the loading screen and tells the adapter of the change.
-                if (c.length() == 0) {
+                if (classArray.length() == 0) {
                     empty_state.setVisibility(View.VISIBLE);
                 } else {
-                    for (int i = 0; i < c.length(); i++) {
-                        JSONObject classData = c.getJSONObject(i);
+                    for (int i = 0; i < classArray.length(); i++) {
+                        JSONObject classData = classArray.getJSONObject(i);
 
-                        ClassData allDataResponse = new ClassData(
+                        ClassData classItem = new ClassData(
                                 classData.optLong("class_id"),
                                 classData.optString("class_name"),
                                 classData.optString("recurring_days"),
@@ -200,7 +200,7 @@ public class ReservedClassFragment extends Fragment {
                                 classData.getBoolean("memberHasRegistered")
                         );
 
-                        classDatas.add(allDataResponse);
+                        classDatas.add(classItem);
                     }
                 }
             } catch (JSONException e) {

@@ -77,16 +77,16 @@ public class TodayClassFragment extends Fragment{
             // Each broadcast replaces the list rather than adding to it.
             classDatas.clear();
             try {
-                JSONArray c = new JSONArray(data);
+                JSONArray classArray = new JSONArray(data);
                 // An empty array shows the empty state, and below the loading screen is then hidden
                 // and the adapter told of the change.
-                if (c.length() == 0) {
+                if (classArray.length() == 0) {
                     empty_state.setVisibility(View.VISIBLE);
                 }else {
-                    for (int i = 0; i< c.length(); i++) {
-                        JSONObject classData = c.getJSONObject(i);
+                    for (int i = 0; i< classArray.length(); i++) {
+                        JSONObject classData = classArray.getJSONObject(i);
 
-                        ClassData allDataResponse = new ClassData(
+                        ClassData classItem = new ClassData(
                                 classData.optLong("class_id"),
                                 classData.optString("class_name"),
                                 classData.optString("recurring_days"),
@@ -97,7 +97,7 @@ public class TodayClassFragment extends Fragment{
                                 classData.getBoolean("memberHasRegistered")
                         );
 
-                        classDatas.add(allDataResponse);
+                        classDatas.add(classItem);
                     }
                 }
             } catch (JSONException e) {

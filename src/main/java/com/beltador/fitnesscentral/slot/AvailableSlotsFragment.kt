@@ -50,8 +50,8 @@ class AvailableSlotsFragment : Fragment() {
             }
         })
         slotViewModel.availableEmpty.observe(this, Observer {
-            it?.let { bool ->
-                if(bool){
+            it?.let { isEmpty ->
+                if(isEmpty){
                     requireView().findViewById<LinearLayout>(R.id.available_empty_view).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.available_empty_view).visibility = View.GONE

@@ -46,8 +46,8 @@ class ReservedSlotFragment : Fragment() {
             }
         })
         slotViewModel.reservedEmpty.observe(this, Observer {
-            it?.let { bool ->
-                if(bool){
+            it?.let { isEmpty ->
+                if(isEmpty){
                     requireView().findViewById<LinearLayout>(R.id.reserved_empty_view).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.reserved_empty_view).visibility = View.GONE

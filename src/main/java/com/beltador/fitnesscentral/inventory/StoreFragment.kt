@@ -89,17 +89,16 @@ class StoreFragment : Fragment() {
             val stringBuilder = SpannableStringBuilder()
             val italicSpan = StyleSpan(Typeface.ITALIC)
             val colorSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent))
-            // start and colorStart are equal: the italic and color spans cover exactly the same
-            // range, e.g. "₦500" for a price of 500.
+            // The italic and color spans cover exactly the same range, e.g. "₦500" for a price of
+            // 500.
             val start = stringBuilder.length
-            val colorStart = stringBuilder.length
             // The receiver append runs before the arguments, so stringBuilder.length here is the
             // end of the newly appended price text.
             stringBuilder
                 .append("\u20a6" + item.price.toString())
                 .setSpan(
                     colorSpan,
-                    colorStart,
+                    start,
                     stringBuilder.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
@@ -116,14 +115,13 @@ class StoreFragment : Fragment() {
             val italicSpan2 = StyleSpan(Typeface.ITALIC)
             val colorSpan2 = ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent))
             val start2 = stringBuilder.length
-            val colorStart2 = stringBuilder.length
             // The trailing space separates the name from the plain "will be added" text that
             // follows.
             stringBuilder
                 .append(item.name + " ")
                 .setSpan(
                     colorSpan2,
-                    colorStart2,
+                    start2,
                     stringBuilder.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )

@@ -61,12 +61,7 @@ public class Utilities {
 
         String usergo = sharedPreferences.getString(TAG + "_player", "");
 
-        UserDetails userDetails = gson.fromJson(usergo, UserDetails.class);
-
-        if (userDetails != null) {
-            return userDetails;
-        }
-        return null;
+        return gson.fromJson(usergo, UserDetails.class);
     }
 
     public static void saveUser(Context context, UserDetails user) {
@@ -89,8 +84,7 @@ public class Utilities {
         // Null when no login was saved or after clearData wiped preferences.
         if (data == null) return null;
         Gson gson = new Gson();
-        AuthModel authModel = gson.fromJson(data, AuthModel.class);
-        return authModel;
+        return gson.fromJson(data, AuthModel.class);
 
     }
 
@@ -217,8 +211,7 @@ public class Utilities {
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
         // Returns null when nothing is saved, since Gson returns null for null input.
-        Map<String, String> getList = gson.fromJson(userg, type);
-        return getList;
+        return gson.fromJson(userg, type);
 
     }
 
@@ -240,9 +233,7 @@ public class Utilities {
 
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        List<String> getRef = gson.fromJson(userg, type);
-
-        return getRef;
+        return gson.fromJson(userg, type);
     }
 
 
@@ -328,9 +319,7 @@ public class Utilities {
 
         Type type = new TypeToken<List<ChoosePlan>>() {
         }.getType();
-        List<ChoosePlan> getPlan = gson.fromJson(userg, type);
-
-        return getPlan;
+        return gson.fromJson(userg, type);
     }
 
 
@@ -351,9 +340,7 @@ public class Utilities {
 
         Type type = new TypeToken<List<Cards>>() {
         }.getType();
-        List<Cards> getCards = gson.fromJson(userg, type);
-
-        return getCards;
+        return gson.fromJson(userg, type);
     }
 
 
@@ -377,8 +364,7 @@ public class Utilities {
 
 
         if (userg != null) {
-            DashboardData getDash = gson.fromJson(userg, type);
-            return getDash;
+            return gson.fromJson(userg, type);
         }
         // The only getter here with a default. When nothing is saved, callers get "-" placeholders
         // instead of null.
@@ -402,9 +388,7 @@ public class Utilities {
 
         Type type = new TypeToken<ProfileModel>() {
         }.getType();
-        ProfileModel getProfile = gson.fromJson(userg, type);
-
-        return getProfile;
+        return gson.fromJson(userg, type);
     }
 
 
@@ -429,9 +413,7 @@ public class Utilities {
 
         Type type = new TypeToken<List<AuthLocation>>() {
         }.getType();
-        List<AuthLocation> getLocation = gson.fromJson(userg, type);
-
-        return getLocation;
+        return gson.fromJson(userg, type);
     }
 
     public static void saveProfileStatus(Context context, boolean status) {
@@ -457,9 +439,7 @@ public class Utilities {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 
-        String userPlan = sharedPreferences.getString(TAG + "_locate_id", null);
-
-        return userPlan;
+        return sharedPreferences.getString(TAG + "_locate_id", null);
     }
 
 

@@ -59,16 +59,16 @@ public class Utilities {
 
         Gson gson = new Gson();
 
-        String usergo = sharedPreferences.getString(TAG + "_player", "");
+        String json = sharedPreferences.getString(TAG + "_player", "");
 
-        return gson.fromJson(usergo, UserDetails.class);
+        return gson.fromJson(json, UserDetails.class);
     }
 
     public static void saveUser(Context context, UserDetails user) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String use = gson.toJson(user);
-        editor.putString(TAG + "_player", use);
+        String userJson = gson.toJson(user);
+        editor.putString(TAG + "_player", userJson);
         editor.apply();
     }
 
@@ -135,7 +135,7 @@ public class Utilities {
         // Parsing is pinned to English so month and day names parse on any device locale. Output
         // uses the device's default locale.
         DateFormat formatter = new SimpleDateFormat(timeFormat, Locale.ENGLISH);
-        DateFormat formato = new SimpleDateFormat(desiredFormat);
+        DateFormat outputFormatter = new SimpleDateFormat(desiredFormat);
         Date date = null;
         try {
             date = formatter.parse(timeText);
@@ -143,7 +143,7 @@ public class Utilities {
             e.printStackTrace();
         }
         // A text that does not match timeFormat is returned as it came.
-        return date == null ? timeText : formato.format(date);
+        return date == null ? timeText : outputFormatter.format(date);
     }
 
 
@@ -206,12 +206,12 @@ public class Utilities {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String userg = sharedPreferences.getString(TAG + "_location", null);
+        String json = sharedPreferences.getString(TAG + "_location", null);
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
         // Returns null when nothing is saved, since Gson returns null for null input.
-        return gson.fromJson(userg, type);
+        return gson.fromJson(json, type);
 
     }
 
@@ -227,13 +227,13 @@ public class Utilities {
     public static List<String> getReferral(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String userg = sharedPreferences.getString(TAG + "_referral", null);
+        String json = sharedPreferences.getString(TAG + "_referral", null);
 
         Gson gson = new Gson();
 
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        return gson.fromJson(userg, type);
+        return gson.fromJson(json, type);
     }
 
 
@@ -313,42 +313,42 @@ public class Utilities {
     public static List<ChoosePlan> getPlans(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String userg = sharedPreferences.getString(TAG + "_plan", null);
+        String json = sharedPreferences.getString(TAG + "_plan", null);
 
         Gson gson = new Gson();
 
         Type type = new TypeToken<List<ChoosePlan>>() {
         }.getType();
-        return gson.fromJson(userg, type);
+        return gson.fromJson(json, type);
     }
 
 
     public static void saveCard(Context context, List<Cards> card) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String userPlan = gson.toJson(card);
-        editor.putString(TAG + "_card", userPlan);
+        String cardsJson = gson.toJson(card);
+        editor.putString(TAG + "_card", cardsJson);
         editor.apply();
     }
 
     public static List<Cards> getCards(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String userg = sharedPreferences.getString(TAG + "_card", null);
+        String json = sharedPreferences.getString(TAG + "_card", null);
 
         Gson gson = new Gson();
 
         Type type = new TypeToken<List<Cards>>() {
         }.getType();
-        return gson.fromJson(userg, type);
+        return gson.fromJson(json, type);
     }
 
 
     public static void saveDashboardData(Context context, DashboardData dashboardData) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String userPlan = gson.toJson(dashboardData);
-        editor.putString(TAG + "_dash", userPlan);
+        String dashboardJson = gson.toJson(dashboardData);
+        editor.putString(TAG + "_dash", dashboardJson);
         editor.apply();
     }
 
@@ -360,11 +360,11 @@ public class Utilities {
         Type type = new TypeToken<DashboardData>() {
         }.getType();
 
-        String userg = sharedPreferences.getString(TAG + "_dash", null);
+        String json = sharedPreferences.getString(TAG + "_dash", null);
 
 
-        if (userg != null) {
-            return gson.fromJson(userg, type);
+        if (json != null) {
+            return gson.fromJson(json, type);
         }
         // The only getter here with a default. When nothing is saved, callers get "-" placeholders
         // instead of null.
@@ -374,8 +374,8 @@ public class Utilities {
     public static void saveProfile(Context context, ProfileModel profile) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String userPlan = gson.toJson(profile);
-        editor.putString(TAG + "_prof", userPlan);
+        String profileJson = gson.toJson(profile);
+        editor.putString(TAG + "_prof", profileJson);
         editor.apply();
     }
 
@@ -384,11 +384,11 @@ public class Utilities {
 
         Gson gson = new Gson();
 
-        String userg = sharedPreferences.getString(TAG + "_prof", null);
+        String json = sharedPreferences.getString(TAG + "_prof", null);
 
         Type type = new TypeToken<ProfileModel>() {
         }.getType();
-        return gson.fromJson(userg, type);
+        return gson.fromJson(json, type);
     }
 
 
@@ -399,8 +399,8 @@ public class Utilities {
     public static void saveLoginLocation(Context context, List<AuthLocation> locationItems) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
-        String userPlan = gson.toJson(locationItems);
-        editor.putString(TAG + "_locate", userPlan);
+        String locationsJson = gson.toJson(locationItems);
+        editor.putString(TAG + "_locate", locationsJson);
         editor.apply();
     }
 
@@ -409,11 +409,11 @@ public class Utilities {
 
         Gson gson = new Gson();
 
-        String userg = sharedPreferences.getString(TAG + "_locate", null);
+        String json = sharedPreferences.getString(TAG + "_locate", null);
 
         Type type = new TypeToken<List<AuthLocation>>() {
         }.getType();
-        return gson.fromJson(userg, type);
+        return gson.fromJson(json, type);
     }
 
     public static void saveProfileStatus(Context context, boolean status) {

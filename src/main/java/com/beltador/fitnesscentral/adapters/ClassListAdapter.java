@@ -137,10 +137,10 @@ public class ClassListAdapter extends BaseAdapter {
             public void success(Request request, Response response, String result) {
                 Log.d("RESERVE", result);
                 try {
-                    JSONObject data = new JSONObject(result);
+                    JSONObject reply = new JSONObject(result);
                     // A reply with no "data" object counts as a refusal, and its top-level
                     // "message" is shown.
-                    JSONObject object = data.optJSONObject("data");
+                    JSONObject object = reply.optJSONObject("data");
                     if(object != null) {
                         boolean success = object.getBoolean("success");
                         if (success) {
@@ -163,13 +163,13 @@ public class ClassListAdapter extends BaseAdapter {
                             switcher.setChecked(true);
                             checked = true;
                         } else {
-                            Utilities.showDialog(context, data.getString("message"));
+                            Utilities.showDialog(context, reply.getString("message"));
                             checked = false;
                             switcher.setChecked(false);
                             checked = true;
                         }
                     }else{
-                        Utilities.showDialog(context, data.getString("message"));
+                        Utilities.showDialog(context, reply.getString("message"));
                         checked = false;
                         switcher.setChecked(false);
                         checked = true;

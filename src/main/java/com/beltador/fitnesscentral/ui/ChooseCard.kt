@@ -149,7 +149,6 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun getInfo() {
-        val intent = intent
         plainId = intent?.getStringExtra("gym_id")
         plan_type.text = intent?.getStringExtra("plan_name")
         plan_charge.text = "₦" + intent?.getStringExtra("amount")
@@ -704,7 +703,6 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
             new_card.visibility = View.GONE
             old_card.visibility = View.VISIBLE
             payment_btn.visibility = View.VISIBLE
-            val last4: String = cardLists[position].last4
             val year: String = cardLists[position].year
             val date: String = cardLists[position].date
             this.date.text = "${date}/${year}"

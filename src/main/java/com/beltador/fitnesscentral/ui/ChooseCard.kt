@@ -68,7 +68,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
      * Gym plan id from the gym_id extra. It is null when the extra is absent, which disables the
      * plan payment paths.
      */
-    var plainId: String? = ""
+    var planId: String? = ""
     private var working = ""
     private var enteredYear = ""
     private val loadingDialogFragment: LoadingDialogFragment by lazy {
@@ -149,7 +149,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun getInfo() {
-        plainId = intent?.getStringExtra("gym_id")
+        planId = intent?.getStringExtra("gym_id")
         plan_type.text = intent?.getStringExtra("plan_name")
         plan_charge.text = "₦" + intent?.getStringExtra("amount")
     }
@@ -218,11 +218,11 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                             else -> {
                                 // A null plan id makes YES only close the dialog without any
                                 // request.
-                                plainId?.let { plandId ->
+                                planId?.let { planId ->
                                     val cardId: String = cardLists[viewPager.currentItem].id
                                     val token = Utilities.getToken(this)
                                     // token!! throws if no token is stored.
-                                    processCard(cardId, plandId, token!!)
+                                    processCard(cardId, planId, token!!)
                                 }
                             }
                         }
@@ -241,10 +241,10 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                     "Sorry, You can only pay for inventory items with existing cards"
                 )
             } else {
-                plainId?.let { plainId ->
+                planId?.let { planId ->
                     val token = Utilities.getToken(this)
                     // The empty card id sends processCard down the new-card authorization flow.
-                    processCard("", plainId, token!!)
+                    processCard("", planId, token!!)
                 }
             }
         }
@@ -425,7 +425,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                         // The loading dialog is left showing here because processPayment runs next
                         // and shows it only if it is not already added.
                         Utilities.saveCard(this@ChooseCard, cardList)
-                        plainId?.let {
+                        planId?.let {
                             val user = Utilities.getCurrentUser(this@ChooseCard)
                             processPayment(
                                 user.token!!,

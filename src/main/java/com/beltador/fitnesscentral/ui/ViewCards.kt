@@ -45,7 +45,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
      * This code is matched in onActivityResult to recognise the return from WebUrlActivity.
      */
     private val URLACTIVITY_REQUEST_CODE = 1234
-    private var plainId = ""
+    private var planId = ""
     private var working = ""
     /**
      * A single loader instance is reused by every request, and isAdded checks keep it from being

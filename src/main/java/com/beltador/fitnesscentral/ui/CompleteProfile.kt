@@ -99,7 +99,6 @@ class CompleteProfile : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_complete_profile)
-        val intent = intent
         getUserInfo(intent)
         this.setActionBar()
         this.clickListeners()
@@ -151,11 +150,10 @@ class CompleteProfile : AppCompatActivity() {
          * support action bar
          */
         setSupportActionBar(findViewById(R.id.profile_toolbar))
-        val mLayoutInflater = layoutInflater
-        val view = mLayoutInflater.inflate(R.layout.actionbar_background, null)
+        val view = layoutInflater.inflate(R.layout.actionbar_background, null)
         val layoutParams = ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER)
 
-        val actionBarText = view.findViewById<View>(R.id.actionbar_tv) as TextView
+        val actionBarText = view.findViewById<TextView>(R.id.actionbar_tv)
         actionBarText.text = resources.getString(R.string.complete_profile)
 
         this.supportActionBar?.setCustomView(view, layoutParams)
@@ -181,13 +179,7 @@ class CompleteProfile : AppCompatActivity() {
          * Save/Complete Profile Button click listener
          */
         btn_save.setOnClickListener {
-            val phoneT = phone
-            val tvDob = tv_dob
-            val firstName = first_name
-            val lastName = last_name
-            val addr = tv_address as EditText
-            val profilePic = imageUrl
-            if (validateFields(phoneT, tvDob, firstName, lastName, addr, profilePic)) {
+            if (validateFields(phone, tv_dob, first_name, last_name, tv_address, imageUrl)) {
                 updateProfile()
             }
         }
@@ -262,8 +254,7 @@ class CompleteProfile : AppCompatActivity() {
             try {
                 val dateOfBirth = dobToConvert.parse(dob)
                 val date = dobToConvert.format(dateOfBirth)
-                val tvDob = tv_dob
-                tvDob.text = date
+                tv_dob.text = date
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -381,10 +372,9 @@ class CompleteProfile : AppCompatActivity() {
                                     )
                                     Utilities.saveProfile(this@CompleteProfile, profileModel)
 
-                                    val profile = data
                                     // The whole raw response body is stored as login data, not
                                     // just the user object.
-                                    Utilities.saveLoginData(this@CompleteProfile, profile)
+                                    Utilities.saveLoginData(this@CompleteProfile, data)
 
                                     val phoneNumber = this@CompleteProfile.phone.text.toString()
                                     val genderSelected = this@CompleteProfile.gender.selectedItem.toString()

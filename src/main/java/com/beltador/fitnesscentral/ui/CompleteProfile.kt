@@ -476,7 +476,7 @@ class CompleteProfile : AppCompatActivity() {
         // From API 23 camera and storage are runtime permissions. Whichever are missing are
         // requested in one call, and the photo then starts from onRequestPermissionsResult, not
         // here. Only with both already granted does takePhoto run directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     Log.d("Permit", "Request storage and camera permission")
@@ -724,10 +724,10 @@ class CompleteProfile : AppCompatActivity() {
 
 
     /**
-     * Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException for malformed input.
+     * Base64.decode throws IllegalArgumentException for malformed input.
      */
     fun decodetoBase64(input: String): Bitmap {
-        val decodedBytes = Base64.decode(input, 0)
+        val decodedBytes = Base64.decode(input, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 

@@ -726,7 +726,7 @@ class CompleteProfile : AppCompatActivity() {
     /**
      * Base64.decode throws IllegalArgumentException for malformed input.
      */
-    fun decodetoBase64(input: String): Bitmap {
+    fun decodeBase64(input: String): Bitmap {
         val decodedBytes = Base64.decode(input, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }

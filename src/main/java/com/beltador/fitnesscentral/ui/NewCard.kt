@@ -112,17 +112,14 @@ class NewCard : AppCompatActivity() {
                 // shown per tap.
                 val isValid = validateField(cardNumber, expiryDate, cvv)
                 if (isValid) {
-                    val cardNo = cardNumber?.text.toString()
-                    val date = expiryDate?.text.toString()
-                    val dateLen = date.length
+                    val cardNo = cardNumber.text.toString()
                     // Expiry date is "dd/MM/yyyy": month at 3..5, last two year digits from 8
-                    val rawDate = expiryDate?.text.toString()
+                    val rawDate = expiryDate.text.toString()
                     val month = rawDate.substring(3, 5)
-                    val length = expiryDate?.text.toString()
                     // "05/03/yyyy" gives month "03" here and only the last two year digits, which
                     // are sent as expiry_year.
-                    val year = length.substring(8)
-                    val cvvNo = cvv?.text.toString()
+                    val year = rawDate.substring(8)
+                    val cvvNo = cvv.text.toString()
                     tokenizeCard(cardNo, month, year, cvvNo)
                     Toast.makeText(this@NewCard, year, Toast.LENGTH_SHORT).show()
 

@@ -22,10 +22,9 @@ class Payment : AppCompatActivity() {
         val tryAgain: Button = findViewById(R.id.try_again)
         tryAgain.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val request = intent
                 // Only the exact string "success" leads to Dashboard; a missing or different
                 // status goes to Plans. finish() keeps this screen off the back stack.
-                if (request?.getStringExtra("status") =="success"){
+                if (intent?.getStringExtra("status") =="success"){
                     startActivity(Intent(this@Payment, Dashboard::class.java))
                     finish()
                 }

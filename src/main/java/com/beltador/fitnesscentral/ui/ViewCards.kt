@@ -78,8 +78,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
     fun getCards(cardList: MutableList<Cards>) {
         // The trailing empty card is the "add new card" page
         if (Utilities.getCards(this) != null && Utilities.getCards(this).size != 0) {
-            val addc = Cards("", "", "", "", "", "", "", "")
-            cardList.add(addc)
+            cardList.add(Cards("", "", "", "", "", "", "", ""))
             view_old_card.visibility = View.VISIBLE
             view_new_card.visibility = View.GONE
             addCard.visibility = View.GONE
@@ -111,7 +110,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
     private fun clickListeners() {
         addCard.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val dialog = androidx.appcompat.app.AlertDialog.Builder(this@ViewCards)
+                val dialog = AlertDialog.Builder(this@ViewCards)
                     .setMessage("You will be debited ₦50 to validate your card \nthis will be refunded to you immediately \nPlease click OK to confirm")
                     .setNegativeButton("NO") { dialog, which ->
                         dialog.dismiss()
@@ -380,17 +379,16 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun setActionBar() {
-        setSupportActionBar(findViewById(R.id.payment_toolbar) as Toolbar)
-        val inflter = layoutInflater
+        setSupportActionBar(findViewById<Toolbar>(R.id.payment_toolbar))
         // The view is inflated with no parent because setCustomView attaches it with lp.
-        val view = inflter.inflate(R.layout.actionbar_background, null)
+        val view = layoutInflater.inflate(R.layout.actionbar_background, null)
         val lp = ActionBar.LayoutParams(
             ActionBar.LayoutParams.WRAP_CONTENT,
             ActionBar.LayoutParams.MATCH_PARENT,
             Gravity.CENTER
         )
 
-        val titleView = view.findViewById(R.id.actionbar_tv) as TextView
+        val titleView = view.findViewById<TextView>(R.id.actionbar_tv)
 
         titleView.setText("Cards")
 

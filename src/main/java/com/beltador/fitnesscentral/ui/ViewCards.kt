@@ -274,7 +274,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                 // read back as date and show as the month.
                                 val expiryDate = cardObject.optString("exp_month")
                                 val expiryYear = cardObject.optString("exp_year")
-                                val cards = Cards(
+                                val card = Cards(
                                     id,
                                     gymId,
                                     last4,
@@ -284,7 +284,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                     "",
                                     ""
                                 )
-                                cardList.add(cards)
+                                cardList.add(card)
                             }
                             // An empty response clears the saved cards with null. getCards checks
                             // the saved cards.
@@ -492,7 +492,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                         val type = cardObject.optString("type")
                                         val expiryDate = cardObject.optString("exp_month")
                                         val expiryYear = cardObject.optString("exp_year")
-                                        val cards = Cards(
+                                        val card = Cards(
                                             id,
                                             gymId,
                                             last4,
@@ -502,7 +502,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                             "",
                                             ""
                                         )
-                                        cardList.add(cards)
+                                        cardList.add(card)
                                     }
                                     if (cardList.size > 0) {
                                         Utilities.saveCard(this@ViewCards, cardList)

@@ -474,7 +474,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
 
                             try {
                                 val jsonObject = JSONObject(value)
-                                Log.d("Request", "" + value.toString())
+                                Log.d("Request", value)
                                 val success = jsonObject.getBoolean("status")
                                 if (success) {
                                     // The server response carries the remaining cards, so the list

@@ -245,7 +245,7 @@ class NewCard : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.card_toolbar))
         val inflater = layoutInflater
         val customActionbar = inflater.inflate(R.layout.actionbar_background, null)
-        val params = ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER)
+        val params = ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER)
         val title: TextView = customActionbar.findViewById(R.id.actionbar_tv)
         title.text = "Payment"
 

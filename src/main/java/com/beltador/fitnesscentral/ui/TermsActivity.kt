@@ -98,7 +98,7 @@ class TermsActivity : AppCompatActivity() {
     private fun getWaiver(){
         val params = arrayListOf("tenant_name" to "fitnesscentral")
         Fuel.post("https://gym-portal.example/api/get-gym-waiver", params)
-            .responseString(object : com.github.kittinunf.fuel.core.Handler<String>{
+            .responseString(object : Handler<String>{
                 override fun failure(request: Request, response: Response, error: FuelError) {
                     terms_scroll_view.visibility = View.VISIBLE
                     term_progress.visibility = View.GONE

@@ -285,7 +285,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                 // An empty or missing message from the server is replaced by a
                                 // default success text.
                                 var message: String? =
-                                    JSONObject(value).optString("message")
+                                    responseData.optString("message")
                                 if (message == null || message.equals(""))
                                     message = "Payment was successful"
 

@@ -68,7 +68,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
      * Gym plan id from the gym_id extra. It is null when the extra is absent, which disables the
      * plan payment paths.
      */
-    var plainId: String? = ""
+    var planId: String? = ""
     private var working = ""
     private var enteredYear = ""
     private val loadingDialogFragment: LoadingDialogFragment by lazy {
@@ -149,8 +149,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun getInfo() {
-        val intent = intent
-        plainId = intent?.getStringExtra("gym_id")
+        planId = intent?.getStringExtra("gym_id")
         plan_type.text = intent?.getStringExtra("plan_name")
         plan_charge.text = "₦" + intent?.getStringExtra("amount")
     }
@@ -219,11 +218,11 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                             else -> {
                                 // A null plan id makes YES only close the dialog without any
                                 // request.
-                                plainId?.let { plandId ->
+                                planId?.let { planId ->
                                     val cardId: String = cardLists[viewPager.currentItem].id
                                     val token = Utilities.getToken(this)
                                     // token!! throws if no token is stored.
-                                    processCard(cardId, plandId, token!!)
+                                    processCard(cardId, planId, token!!)
                                 }
                             }
                         }
@@ -242,10 +241,10 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                     "Sorry, You can only pay for inventory items with existing cards"
                 )
             } else {
-                plainId?.let { plainId ->
+                planId?.let { planId ->
                     val token = Utilities.getToken(this)
                     // The empty card id sends processCard down the new-card authorization flow.
-                    processCard("", plainId, token!!)
+                    processCard("", planId, token!!)
                 }
             }
         }
@@ -286,7 +285,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                 // An empty or missing message from the server is replaced by a
                                 // default success text.
                                 var message: String? =
-                                    JSONObject(value).optString("message")
+                                    responseData.optString("message")
                                 if (message == null || message.equals(""))
                                     message = "Payment was successful"
 
@@ -426,7 +425,7 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
                         // The loading dialog is left showing here because processPayment runs next
                         // and shows it only if it is not already added.
                         Utilities.saveCard(this@ChooseCard, cardList)
-                        plainId?.let {
+                        planId?.let {
                             val user = Utilities.getCurrentUser(this@ChooseCard)
                             processPayment(
                                 user.token!!,
@@ -704,7 +703,6 @@ class ChooseCard : AppCompatActivity(), ViewPager.OnPageChangeListener {
             new_card.visibility = View.GONE
             old_card.visibility = View.VISIBLE
             payment_btn.visibility = View.VISIBLE
-            val last4: String = cardLists[position].last4
             val year: String = cardLists[position].year
             val date: String = cardLists[position].date
             this.date.text = "${date}/${year}"

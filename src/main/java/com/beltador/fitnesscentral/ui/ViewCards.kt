@@ -45,7 +45,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
      * This code is matched in onActivityResult to recognise the return from WebUrlActivity.
      */
     private val URLACTIVITY_REQUEST_CODE = 1234
-    private var plainId = ""
+    private var planId = ""
     private var working = ""
     /**
      * A single loader instance is reused by every request, and isAdded checks keep it from being
@@ -78,8 +78,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
     fun getCards(cardList: MutableList<Cards>) {
         // The trailing empty card is the "add new card" page
         if (Utilities.getCards(this) != null && Utilities.getCards(this).size != 0) {
-            val addc = Cards("", "", "", "", "", "", "", "")
-            cardList.add(addc)
+            cardList.add(Cards("", "", "", "", "", "", "", ""))
             view_old_card.visibility = View.VISIBLE
             view_new_card.visibility = View.GONE
             addCard.visibility = View.GONE
@@ -111,7 +110,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
     private fun clickListeners() {
         addCard.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val dialog = androidx.appcompat.app.AlertDialog.Builder(this@ViewCards)
+                val dialog = AlertDialog.Builder(this@ViewCards)
                     .setMessage("You will be debited ₦50 to validate your card \nthis will be refunded to you immediately \nPlease click OK to confirm")
                     .setNegativeButton("NO") { dialog, which ->
                         dialog.dismiss()
@@ -275,7 +274,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                 // read back as date and show as the month.
                                 val expiryDate = cardObject.optString("exp_month")
                                 val expiryYear = cardObject.optString("exp_year")
-                                val cards = Cards(
+                                val card = Cards(
                                     id,
                                     gymId,
                                     last4,
@@ -285,7 +284,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                     "",
                                     ""
                                 )
-                                cardList.add(cards)
+                                cardList.add(card)
                             }
                             // An empty response clears the saved cards with null. getCards checks
                             // the saved cards.
@@ -380,17 +379,16 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun setActionBar() {
-        setSupportActionBar(findViewById(R.id.payment_toolbar) as Toolbar)
-        val inflter = layoutInflater
+        setSupportActionBar(findViewById<Toolbar>(R.id.payment_toolbar))
         // The view is inflated with no parent because setCustomView attaches it with lp.
-        val view = inflter.inflate(R.layout.actionbar_background, null)
+        val view = layoutInflater.inflate(R.layout.actionbar_background, null)
         val lp = ActionBar.LayoutParams(
             ActionBar.LayoutParams.WRAP_CONTENT,
             ActionBar.LayoutParams.MATCH_PARENT,
             Gravity.CENTER
         )
 
-        val titleView = view.findViewById(R.id.actionbar_tv) as TextView
+        val titleView = view.findViewById<TextView>(R.id.actionbar_tv)
 
         titleView.setText("Cards")
 
@@ -476,7 +474,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
 
                             try {
                                 val jsonObject = JSONObject(value)
-                                Log.d("Request", "" + value.toString())
+                                Log.d("Request", value)
                                 val success = jsonObject.getBoolean("status")
                                 if (success) {
                                     // The server response carries the remaining cards, so the list
@@ -494,7 +492,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                         val type = cardObject.optString("type")
                                         val expiryDate = cardObject.optString("exp_month")
                                         val expiryYear = cardObject.optString("exp_year")
-                                        val cards = Cards(
+                                        val card = Cards(
                                             id,
                                             gymId,
                                             last4,
@@ -504,7 +502,7 @@ class ViewCards : AppCompatActivity(), ViewPager.OnPageChangeListener {
                                             "",
                                             ""
                                         )
-                                        cardList.add(cards)
+                                        cardList.add(card)
                                     }
                                     if (cardList.size > 0) {
                                         Utilities.saveCard(this@ViewCards, cardList)

@@ -48,11 +48,11 @@ public class ActivatePassword extends AppCompatActivity {
         setContentView(R.layout.activity_activate_password);
 
         context = this;
-        setup_btn = (Button) findViewById(R.id.setup_btn);
-        login_btn = (Button) findViewById(R.id.login_btn);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
-        confirm_password = (EditText) findViewById(R.id.confirm_password);
+        setup_btn = findViewById(R.id.setup_btn);
+        login_btn = findViewById(R.id.login_btn);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
+        confirm_password = findViewById(R.id.confirm_password);
 
         loadingDialogFragment  = LoadingDialogFragment.Companion.newInstance("Title");
 

@@ -62,12 +62,12 @@ public class CheckIn extends AppCompatActivity {
         context = this;
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        yearSpinner = (Spinner) findViewById(R.id.yearSpinner);
-        monthSpinner = (Spinner) findViewById(R.id.monthSpinner);
-        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
-        checkin_list = (ListView) findViewById(R.id.checkin_list);
-        check_in_count = (TextView) findViewById(R.id.check_in_count);
-        checkInRoot = (LinearLayout) findViewById(R.id.check_in_root);
+        yearSpinner = findViewById(R.id.yearSpinner);
+        monthSpinner = findViewById(R.id.monthSpinner);
+        loadingBar = findViewById(R.id.loadingBar);
+        checkin_list = findViewById(R.id.checkin_list);
+        check_in_count = findViewById(R.id.check_in_count);
+        checkInRoot = findViewById(R.id.check_in_root);
 
         // Calendar.MONTH is zero-based (January is 0), so it maps directly onto spinner positions.
         Calendar now = Calendar.getInstance(TimeZone.getDefault());

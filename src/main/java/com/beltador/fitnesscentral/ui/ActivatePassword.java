@@ -68,7 +68,7 @@ public class ActivatePassword extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (validate(email,password,confirm_password)) {
-                    setUpaccount(
+                    setUpAccount(
                             email.getText()
                                     .toString(),
                             password.getText().toString(),
@@ -86,7 +86,7 @@ public class ActivatePassword extends AppCompatActivity {
         });
     }
 
-    private void setUpaccount(String email, String password, String tenant_name) {
+    private void setUpAccount(String email, String password, String tenant_name) {
 
         // The isAdded check stops a second tap from showing the dialog again while a request is
         // already running.
@@ -133,8 +133,7 @@ public class ActivatePassword extends AppCompatActivity {
                         Utilities.saveToken(context, resultObject.getString("token"));
                         Utilities.saveUser(context, userDetails);
 
-                        JSONObject dash_data;
-                        dash_data = resultObject.getJSONObject("dashboardData");
+                        JSONObject dash_data = resultObject.getJSONObject("dashboardData");
                         // Counts become strings for DashboardData. For example,
                         // checkins_this_month 3 becomes "3", and a missing count becomes "0".
                         // Missing member_inventory_counts gives "", as a missing total_count does.

@@ -82,9 +82,9 @@ public class CheckIn extends AppCompatActivity {
             years.add("" + i);
         }
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, years);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearSpinner.setAdapter(adapter);
+        ArrayAdapter yearAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, years);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearSpinner.setAdapter(yearAdapter);
         // The last entry is always the current year.
         yearSpinner.setSelection(years.size() - 1);
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

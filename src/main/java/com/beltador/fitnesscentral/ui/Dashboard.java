@@ -139,13 +139,10 @@ public class Dashboard extends AppCompatActivity
 
         String gym_member_no = ""+userDetails.getGym_member_no();
 
-        Bitmap bitmap = null;
-
         try
         {
             // If a WriterException is thrown, the image view is left unchanged.
-            bitmap = encodeAsBitmap(gym_member_no, BarcodeFormat.CODE_128, 600, 200);
-            bc_img.setImageBitmap(bitmap);
+            bc_img.setImageBitmap(encodeAsBitmap(gym_member_no, BarcodeFormat.CODE_128, 600, 200));
         }
         catch (WriterException e)
         {
@@ -409,8 +406,7 @@ public class Dashboard extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent inventoryIntent = new Intent(context, InventoryActivity.class);
-                startActivity(inventoryIntent);
+                startActivity(new Intent(context, InventoryActivity.class));
             }
         });
     }

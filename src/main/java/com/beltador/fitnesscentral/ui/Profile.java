@@ -242,12 +242,10 @@ public class Profile extends AppCompatActivity {
 
         String contents = profile.getGym_member_no() + "";
 
-        Bitmap bitmap = null;
         try {
             // 600 by 200 is only the requested size. The bitmap takes the width and height of the
             // matrix the writer returns.
-            bitmap = encodeAsBitmap(contents, BarcodeFormat.CODE_128, 600, 200);
-            bc_img.setImageBitmap(bitmap);
+            bc_img.setImageBitmap(encodeAsBitmap(contents, BarcodeFormat.CODE_128, 600, 200));
 
         } catch (WriterException e) {
             e.printStackTrace();
@@ -343,8 +341,7 @@ public class Profile extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_edit:
                 startActivity(new Intent(context, EditProfile.class));
                 break;

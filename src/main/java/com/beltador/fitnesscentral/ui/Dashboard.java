@@ -53,7 +53,7 @@ public class Dashboard extends AppCompatActivity
     private static final int BLACK    = 0xFF000000;
 
     Context context;
-    LinearLayout class_btn, plan_btn, profile_btn, check_in_box, reserved_box, water_box, barcode_box, linearLayout,
+    LinearLayout class_btn, plan_btn, profile_btn, check_in_box, reserved_box, water_box, barcode_box, dashboard_layout,
             slot_btn;
     TextView name, class_text, plans_text, profile_text, code, slot_text;
     boolean doubleBackToExitPressedOnce = false;
@@ -116,7 +116,7 @@ public class Dashboard extends AppCompatActivity
         bc_img = findViewById(R.id.bc_img);
         code = findViewById(R.id.code);
         barcode_box = findViewById(R.id.barcode_box);
-        linearLayout = findViewById(R.id.dashboard_layout);
+        dashboard_layout = findViewById(R.id.dashboard_layout);
         slot_text = findViewById(R.id.slot_text);
         slot_btn = findViewById(R.id.slot_btn);
 
@@ -162,7 +162,7 @@ public class Dashboard extends AppCompatActivity
 
         // Content stays hidden until the request ends. Both success and failure make it visible
         // again.
-        linearLayout.setVisibility(View.GONE);
+        dashboard_layout.setVisibility(View.GONE);
 
         url = "https://members.example/api/dashboard-data";
 
@@ -212,7 +212,7 @@ public class Dashboard extends AppCompatActivity
                 if(loadingDialogFragment.isAdded())
                     loadingDialogFragment.dismissAllowingStateLoss();
 
-                linearLayout.setVisibility(View.VISIBLE);
+                dashboard_layout.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class Dashboard extends AppCompatActivity
                 if(loadingDialogFragment.isAdded())
                     loadingDialogFragment.dismissAllowingStateLoss();
 
-                linearLayout.setVisibility(View.VISIBLE);
+                dashboard_layout.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -55,7 +55,7 @@ public class Plans extends AppCompatActivity {
     TextView expiry_date, cancelled_text;
     CardView status_bg;
     Button pause_btn, cancel_btn;
-    LinearLayout action_box, selectPlan, planStatus, linearLayout;
+    LinearLayout action_box, selectPlan, planStatus, progress_layout;
 
 
     @Override
@@ -87,7 +87,7 @@ public class Plans extends AppCompatActivity {
         cancelled_text = findViewById(R.id.cancelled_text);
         selectPlan = findViewById(R.id.select_plan);
         planStatus = findViewById(R.id.plan_status);
-        linearLayout = findViewById(R.id.progress_layout);
+        progress_layout = findViewById(R.id.progress_layout);
 
         // Stays hidden until a response reports the plan as "Cancelled".
         selectPlan.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class Plans extends AppCompatActivity {
      */
     private void getPlan() {
 
-        linearLayout.setVisibility(View.GONE);
+        progress_layout.setVisibility(View.GONE);
         action_box.setVisibility(View.GONE);
         cancelled_text.setVisibility(View.GONE);
 
@@ -232,7 +232,7 @@ public class Plans extends AppCompatActivity {
                         loadingDialogFragment.dismissAllowingStateLoss();
                     }
 
-                    linearLayout.setVisibility(View.VISIBLE);
+                    progress_layout.setVisibility(View.VISIBLE);
                 }
 
                 // Rebuilds the options menu after every load, whether it succeeded or not.
@@ -245,7 +245,7 @@ public class Plans extends AppCompatActivity {
                     loadingDialogFragment.dismissAllowingStateLoss();
                 }
 
-                linearLayout.setVisibility(View.VISIBLE);
+                progress_layout.setVisibility(View.VISIBLE);
 
                 Toast.makeText(context, "Please check your internet connection",
                         Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class Plans extends AppCompatActivity {
             loadingDialogFragment.dismissAllowingStateLoss();
         }
 
-        linearLayout.setVisibility(View.VISIBLE);
+        progress_layout.setVisibility(View.VISIBLE);
 
     }
 

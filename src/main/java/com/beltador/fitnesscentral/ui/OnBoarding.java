@@ -54,10 +54,10 @@ public class OnBoarding extends AppCompatActivity implements
 
         setUiPageViewController();
 
-        ClickEvents();
+        clickEvents();
     }
 
-    private void ClickEvents() {
+    private void clickEvents() {
 
         skip_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -218,8 +218,8 @@ public class PausePlanActivity extends AppCompatActivity {
 
                 try {
                     JSONObject object = new JSONObject(s);
-                    JSONObject object2 = object.getJSONObject("data");
-                    int days_left = object2.getInt("no_of_days");
+                    JSONObject data = object.getJSONObject("data");
+                    int days_left = data.getInt("no_of_days");
 
                     // The count goes back to 0 on every resume, so a value chosen earlier is not
                     // kept.
@@ -265,7 +265,7 @@ public class PausePlanActivity extends AppCompatActivity {
 
                 // The picker starts from the date captured in onCreate, not from the last date
                 // picked.
-                DatePickerDialog _date = new DatePickerDialog(this,
+                return new DatePickerDialog(this,
                         new DatePickerDialog.OnDateSetListener() {
 
                             @Override
@@ -282,7 +282,6 @@ public class PausePlanActivity extends AppCompatActivity {
                                 start_date.setText(newDate);
                             }
                         }, mYear, mMonth, mDay);
-                return _date;
         }
         // Any id other than 0 yields no dialog.
         return null;

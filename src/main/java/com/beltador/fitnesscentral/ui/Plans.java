@@ -207,21 +207,21 @@ public class Plans extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
 
-                    JSONObject jo = jsonObject.getJSONObject("member_plan");
+                    JSONObject memberPlan = jsonObject.getJSONObject("member_plan");
 
                     // optLong and optString fall back to 0 and "" for missing fields. Only a
                     // non-JSON body or a missing "member_plan" object reaches the catch.
-                    planData.setId(jo.optLong("id"));
-                    planData.setGym_id(jo.optString("gym_id"));
-                    planData.setGym_plan_id(jo.optString("gym_plan_id"));
-                    planData.setNext_billing(jo.optString("next_billing"));
-                    planData.setEnd_date(jo.optString("end_date"));
-                    planData.setStatus(jo.optString("status"));
-                    planData.setPlan_name(jo.optString("plan_name"));
+                    planData.setId(memberPlan.optLong("id"));
+                    planData.setGym_id(memberPlan.optString("gym_id"));
+                    planData.setGym_plan_id(memberPlan.optString("gym_plan_id"));
+                    planData.setNext_billing(memberPlan.optString("next_billing"));
+                    planData.setEnd_date(memberPlan.optString("end_date"));
+                    planData.setStatus(memberPlan.optString("status"));
+                    planData.setPlan_name(memberPlan.optString("plan_name"));
                     // For example, a recurring_amount of 5000 is stored as "₦ 5000".
-                    planData.setRecurring_amount("₦ "+jo.optString("recurring_amount"));
-                    planData.setColor(jo.optString("color_scheme"));
-                    planData.setIs_recurring(jo.optString("is_recurring"));
+                    planData.setRecurring_amount("₦ "+memberPlan.optString("recurring_amount"));
+                    planData.setColor(memberPlan.optString("color_scheme"));
+                    planData.setIs_recurring(memberPlan.optString("is_recurring"));
 
                     updateUI();
 
@@ -480,18 +480,18 @@ public class Plans extends AppCompatActivity {
                         // If "success" is false, the screen stays as it was and no message is
                         // shown.
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject jo = jsonObject.getJSONObject("member_plan");
+                            JSONObject memberPlan = jsonObject.getJSONObject("member_plan");
 
-                            planData.setId(jo.optLong("id"));
-                            planData.setGym_id(jo.optString("gym_id"));
-                            planData.setGym_plan_id(jo.optString("gym_plan_id"));
-                            planData.setNext_billing(jo.optString("next_billing"));
-                            planData.setEnd_date(jo.optString("end_date"));
-                            planData.setStatus(jo.optString("status"));
-                            planData.setPlan_name(jo.optString("plan_name"));
-                            planData.setRecurring_amount("₦ "+jo.optString("recurring_amount"));
-                            planData.setColor(jo.optString("color_scheme"));
-                            planData.setIs_recurring(jo.optString("is_recurring"));
+                            planData.setId(memberPlan.optLong("id"));
+                            planData.setGym_id(memberPlan.optString("gym_id"));
+                            planData.setGym_plan_id(memberPlan.optString("gym_plan_id"));
+                            planData.setNext_billing(memberPlan.optString("next_billing"));
+                            planData.setEnd_date(memberPlan.optString("end_date"));
+                            planData.setStatus(memberPlan.optString("status"));
+                            planData.setPlan_name(memberPlan.optString("plan_name"));
+                            planData.setRecurring_amount("₦ "+memberPlan.optString("recurring_amount"));
+                            planData.setColor(memberPlan.optString("color_scheme"));
+                            planData.setIs_recurring(memberPlan.optString("is_recurring"));
 
                             updateUI();
                             invalidateOptionsMenu();

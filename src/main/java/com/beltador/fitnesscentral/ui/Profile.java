@@ -279,9 +279,9 @@ public class Profile extends AppCompatActivity {
      */
     private void getProfileFromServer() {
 
-        List<Pair<String, Object>> n = new ArrayList<>();
-        n.add(new Pair<>("token", profile.getToken()));
-        Fuel.get("https://gymportal.example/api/get-user-profile", n).responseString(new Handler<String>() {
+        List<Pair<String, Object>> params = new ArrayList<>();
+        params.add(new Pair<>("token", profile.getToken()));
+        Fuel.get("https://gymportal.example/api/get-user-profile", params).responseString(new Handler<String>() {
             @Override
             public void success(Request request, Response response, String s) {
 
@@ -293,11 +293,11 @@ public class Profile extends AppCompatActivity {
                     // "", but a missing "waiver_has_been_signed" throws, and then nothing is
                     // saved.
                     if (jsonObject.getBoolean("success")) {
-                        JSONObject objx = jsonObject.getJSONObject("user");
-                        UserDetails profile = new UserDetails(Profile.this.profile.getToken(), objx.optLong("id"), objx.optLong("gym_id"),
-                                objx.optLong("gym_member_no"), objx.optString("full_name"), objx.optString("email"), objx.optString("activate_membership"),
-                                objx.optString("phone"), objx.optString("gender"), objx.optString("dob"), objx.optString("address"), objx.optString("picture_url"),
-                                objx.optString("referral_code"), objx.optString("first_name"), objx.optString("last_name"), objx.getBoolean("waiver_has_been_signed"));
+                        JSONObject user = jsonObject.getJSONObject("user");
+                        UserDetails profile = new UserDetails(Profile.this.profile.getToken(), user.optLong("id"), user.optLong("gym_id"),
+                                user.optLong("gym_member_no"), user.optString("full_name"), user.optString("email"), user.optString("activate_membership"),
+                                user.optString("phone"), user.optString("gender"), user.optString("dob"), user.optString("address"), user.optString("picture_url"),
+                                user.optString("referral_code"), user.optString("first_name"), user.optString("last_name"), user.getBoolean("waiver_has_been_signed"));
 
                         Utilities.saveUser(context, profile);
 

@@ -101,14 +101,14 @@ public class ReasonActivity extends AppCompatActivity {
         if (!loadingDialogFragment.isAdded())
             loadingDialogFragment.show(getSupportFragmentManager(), "loading");
 
-        List<Pair<String, Object>> n = new ArrayList<>();
-        n.add(new Pair<>("token", token));
+        List<Pair<String, Object>> params = new ArrayList<>();
+        params.add(new Pair<>("token", token));
         // The server's plan id field is filled from the "member_id" extra.
-        n.add(new Pair<>("gym_member_plan_id", member_id));
-        n.add(new Pair<>("cancel_date", getDate()));
-        n.add(new Pair<>("reason", reason));
+        params.add(new Pair<>("gym_member_plan_id", member_id));
+        params.add(new Pair<>("cancel_date", getDate()));
+        params.add(new Pair<>("reason", reason));
 
-        Fuel.post("https://gymportal.example/api/cancel-member-plan",n).responseString(new Handler<String>() {
+        Fuel.post("https://gymportal.example/api/cancel-member-plan", params).responseString(new Handler<String>() {
             @Override
             public void success(Request request, Response response, String s) {
 

@@ -62,12 +62,12 @@ public class CheckIn extends AppCompatActivity {
         context = this;
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        yearSpinner = (Spinner) findViewById(R.id.yearSpinner);
-        monthSpinner = (Spinner) findViewById(R.id.monthSpinner);
-        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
-        checkin_list = (ListView) findViewById(R.id.checkin_list);
-        check_in_count = (TextView) findViewById(R.id.check_in_count);
-        checkInRoot = (LinearLayout) findViewById(R.id.check_in_root);
+        yearSpinner = findViewById(R.id.yearSpinner);
+        monthSpinner = findViewById(R.id.monthSpinner);
+        loadingBar = findViewById(R.id.loadingBar);
+        checkin_list = findViewById(R.id.checkin_list);
+        check_in_count = findViewById(R.id.check_in_count);
+        checkInRoot = findViewById(R.id.check_in_root);
 
         // Calendar.MONTH is zero-based (January is 0), so it maps directly onto spinner positions.
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
@@ -82,9 +82,9 @@ public class CheckIn extends AppCompatActivity {
             years.add("" + i);
         }
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, years);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearSpinner.setAdapter(adapter);
+        ArrayAdapter yearAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, years);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearSpinner.setAdapter(yearAdapter);
         // The last entry is always the current year.
         yearSpinner.setSelection(years.size() - 1);
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -53,7 +53,7 @@ public class Dashboard extends AppCompatActivity
     private static final int BLACK    = 0xFF000000;
 
     Context context;
-    LinearLayout class_btn, plan_btn, profile_btn, check_in_box, reserved_box, water_box, barcode_box, linearLayout,
+    LinearLayout class_btn, plan_btn, profile_btn, check_in_box, reserved_box, water_box, barcode_box, dashboard_layout,
             slot_btn;
     TextView name, class_text, plans_text, profile_text, code, slot_text;
     boolean doubleBackToExitPressedOnce = false;
@@ -116,7 +116,7 @@ public class Dashboard extends AppCompatActivity
         bc_img = findViewById(R.id.bc_img);
         code = findViewById(R.id.code);
         barcode_box = findViewById(R.id.barcode_box);
-        linearLayout = findViewById(R.id.dashboard_layout);
+        dashboard_layout = findViewById(R.id.dashboard_layout);
         slot_text = findViewById(R.id.slot_text);
         slot_btn = findViewById(R.id.slot_btn);
 
@@ -139,13 +139,10 @@ public class Dashboard extends AppCompatActivity
 
         String gym_member_no = ""+userDetails.getGym_member_no();
 
-        Bitmap bitmap = null;
-
         try
         {
             // If a WriterException is thrown, the image view is left unchanged.
-            bitmap = encodeAsBitmap(gym_member_no, BarcodeFormat.CODE_128, 600, 200);
-            bc_img.setImageBitmap(bitmap);
+            bc_img.setImageBitmap(encodeAsBitmap(gym_member_no, BarcodeFormat.CODE_128, 600, 200));
         }
         catch (WriterException e)
         {
@@ -165,7 +162,7 @@ public class Dashboard extends AppCompatActivity
 
         // Content stays hidden until the request ends. Both success and failure make it visible
         // again.
-        linearLayout.setVisibility(View.GONE);
+        dashboard_layout.setVisibility(View.GONE);
 
         url = "https://members.example/api/dashboard-data";
 
@@ -215,7 +212,7 @@ public class Dashboard extends AppCompatActivity
                 if(loadingDialogFragment.isAdded())
                     loadingDialogFragment.dismissAllowingStateLoss();
 
-                linearLayout.setVisibility(View.VISIBLE);
+                dashboard_layout.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -224,7 +221,7 @@ public class Dashboard extends AppCompatActivity
                 if(loadingDialogFragment.isAdded())
                     loadingDialogFragment.dismissAllowingStateLoss();
 
-                linearLayout.setVisibility(View.VISIBLE);
+                dashboard_layout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -409,8 +406,7 @@ public class Dashboard extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent inventoryIntent = new Intent(context, InventoryActivity.class);
-                startActivity(inventoryIntent);
+                startActivity(new Intent(context, InventoryActivity.class));
             }
         });
     }

@@ -55,7 +55,7 @@ public class Plans extends AppCompatActivity {
     TextView expiry_date, cancelled_text;
     CardView status_bg;
     Button pause_btn, cancel_btn;
-    LinearLayout action_box, selectPlan, planStatus, linearLayout;
+    LinearLayout action_box, selectPlan, planStatus, progress_layout;
 
 
     @Override
@@ -87,7 +87,7 @@ public class Plans extends AppCompatActivity {
         cancelled_text = findViewById(R.id.cancelled_text);
         selectPlan = findViewById(R.id.select_plan);
         planStatus = findViewById(R.id.plan_status);
-        linearLayout = findViewById(R.id.progress_layout);
+        progress_layout = findViewById(R.id.progress_layout);
 
         // Stays hidden until a response reports the plan as "Cancelled".
         selectPlan.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class Plans extends AppCompatActivity {
      */
     private void getPlan() {
 
-        linearLayout.setVisibility(View.GONE);
+        progress_layout.setVisibility(View.GONE);
         action_box.setVisibility(View.GONE);
         cancelled_text.setVisibility(View.GONE);
 
@@ -207,21 +207,21 @@ public class Plans extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
 
-                    JSONObject jo = jsonObject.getJSONObject("member_plan");
+                    JSONObject memberPlan = jsonObject.getJSONObject("member_plan");
 
                     // optLong and optString fall back to 0 and "" for missing fields. Only a
                     // non-JSON body or a missing "member_plan" object reaches the catch.
-                    planData.setId(jo.optLong("id"));
-                    planData.setGym_id(jo.optString("gym_id"));
-                    planData.setGym_plan_id(jo.optString("gym_plan_id"));
-                    planData.setNext_billing(jo.optString("next_billing"));
-                    planData.setEnd_date(jo.optString("end_date"));
-                    planData.setStatus(jo.optString("status"));
-                    planData.setPlan_name(jo.optString("plan_name"));
+                    planData.setId(memberPlan.optLong("id"));
+                    planData.setGym_id(memberPlan.optString("gym_id"));
+                    planData.setGym_plan_id(memberPlan.optString("gym_plan_id"));
+                    planData.setNext_billing(memberPlan.optString("next_billing"));
+                    planData.setEnd_date(memberPlan.optString("end_date"));
+                    planData.setStatus(memberPlan.optString("status"));
+                    planData.setPlan_name(memberPlan.optString("plan_name"));
                     // For example, a recurring_amount of 5000 is stored as "₦ 5000".
-                    planData.setRecurring_amount("₦ "+jo.optString("recurring_amount"));
-                    planData.setColor(jo.optString("color_scheme"));
-                    planData.setIs_recurring(jo.optString("is_recurring"));
+                    planData.setRecurring_amount("₦ "+memberPlan.optString("recurring_amount"));
+                    planData.setColor(memberPlan.optString("color_scheme"));
+                    planData.setIs_recurring(memberPlan.optString("is_recurring"));
 
                     updateUI();
 
@@ -232,7 +232,7 @@ public class Plans extends AppCompatActivity {
                         loadingDialogFragment.dismissAllowingStateLoss();
                     }
 
-                    linearLayout.setVisibility(View.VISIBLE);
+                    progress_layout.setVisibility(View.VISIBLE);
                 }
 
                 // Rebuilds the options menu after every load, whether it succeeded or not.
@@ -245,7 +245,7 @@ public class Plans extends AppCompatActivity {
                     loadingDialogFragment.dismissAllowingStateLoss();
                 }
 
-                linearLayout.setVisibility(View.VISIBLE);
+                progress_layout.setVisibility(View.VISIBLE);
 
                 Toast.makeText(context, "Please check your internet connection",
                         Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class Plans extends AppCompatActivity {
             loadingDialogFragment.dismissAllowingStateLoss();
         }
 
-        linearLayout.setVisibility(View.VISIBLE);
+        progress_layout.setVisibility(View.VISIBLE);
 
     }
 
@@ -480,18 +480,18 @@ public class Plans extends AppCompatActivity {
                         // If "success" is false, the screen stays as it was and no message is
                         // shown.
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject jo = jsonObject.getJSONObject("member_plan");
+                            JSONObject memberPlan = jsonObject.getJSONObject("member_plan");
 
-                            planData.setId(jo.optLong("id"));
-                            planData.setGym_id(jo.optString("gym_id"));
-                            planData.setGym_plan_id(jo.optString("gym_plan_id"));
-                            planData.setNext_billing(jo.optString("next_billing"));
-                            planData.setEnd_date(jo.optString("end_date"));
-                            planData.setStatus(jo.optString("status"));
-                            planData.setPlan_name(jo.optString("plan_name"));
-                            planData.setRecurring_amount("₦ "+jo.optString("recurring_amount"));
-                            planData.setColor(jo.optString("color_scheme"));
-                            planData.setIs_recurring(jo.optString("is_recurring"));
+                            planData.setId(memberPlan.optLong("id"));
+                            planData.setGym_id(memberPlan.optString("gym_id"));
+                            planData.setGym_plan_id(memberPlan.optString("gym_plan_id"));
+                            planData.setNext_billing(memberPlan.optString("next_billing"));
+                            planData.setEnd_date(memberPlan.optString("end_date"));
+                            planData.setStatus(memberPlan.optString("status"));
+                            planData.setPlan_name(memberPlan.optString("plan_name"));
+                            planData.setRecurring_amount("₦ "+memberPlan.optString("recurring_amount"));
+                            planData.setColor(memberPlan.optString("color_scheme"));
+                            planData.setIs_recurring(memberPlan.optString("is_recurring"));
 
                             updateUI();
                             invalidateOptionsMenu();

@@ -3,6 +3,8 @@ package com.beltador.fitnesscentral.models;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.beltador.fitnesscentral.BR;
+
 import java.io.Serializable;
 
 /**
@@ -28,12 +30,9 @@ public class DashboardData extends BaseObservable implements Serializable {
         return checkins;
     }
 
-    // Numeric arguments are the generated data binding property ids
     public void setCheckins(String checkins) {
         this.checkins = checkins;
-        // These ids are fixed literals, so they must match the generated BR values for each
-        // property name.
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.checkins);
     }
 
     @Bindable
@@ -43,7 +42,7 @@ public class DashboardData extends BaseObservable implements Serializable {
 
     public void setAvailable(String available) {
         this.available = available;
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.available);
     }
 
     @Bindable
@@ -53,7 +52,7 @@ public class DashboardData extends BaseObservable implements Serializable {
 
     public void setReserved(String reserved) {
         this.reserved = reserved;
-        notifyPropertyChanged(28);
+        notifyPropertyChanged(BR.reserved);
     }
 
     @Bindable
@@ -63,6 +62,6 @@ public class DashboardData extends BaseObservable implements Serializable {
 
     public void setCount(String count) {
         this.count = count;
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.count);
     }
 }

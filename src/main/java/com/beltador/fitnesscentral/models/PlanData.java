@@ -3,6 +3,8 @@ package com.beltador.fitnesscentral.models;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.beltador.fitnesscentral.BR;
+
 import java.io.Serializable;
 
 /**
@@ -43,12 +45,11 @@ public class PlanData extends BaseObservable implements Serializable {
         return id;
     }
 
-    // Numeric arguments are the generated data binding property ids
     public void setId(long id) {
         this.id = id;
         // Each setter uses a distinct id. Reusing another property's id would refresh the wrong
         // binding and leave this one stale.
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.id);
     }
 
     @Bindable
@@ -58,7 +59,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setGym_id(String gym_id) {
         this.gym_id = gym_id;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.gym_id);
     }
 
     @Bindable
@@ -68,7 +69,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setGym_plan_id(String gym_plan_id) {
         this.gym_plan_id = gym_plan_id;
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.gym_plan_id);
     }
 
     @Bindable
@@ -78,7 +79,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setNext_billing(String next_billing) {
         this.next_billing = next_billing;
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.next_billing);
     }
 
     @Bindable
@@ -88,7 +89,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setEnd_date(String end_date) {
         this.end_date = end_date;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.end_date);
     }
 
     @Bindable
@@ -98,7 +99,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setStatus(String status) {
         this.status = status;
-        notifyPropertyChanged(29);
+        notifyPropertyChanged(BR.status);
     }
 
     @Bindable
@@ -108,7 +109,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setPlan_name(String plan_name) {
         this.plan_name = plan_name;
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.plan_name);
     }
 
     @Bindable
@@ -118,7 +119,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setRecurring_amount(String recurring_amount) {
         this.recurring_amount = recurring_amount;
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.recurring_amount);
     }
 
     @Bindable
@@ -128,7 +129,7 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setColor(String color) {
         this.color = color;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.color);
     }
 
     @Bindable
@@ -138,7 +139,6 @@ public class PlanData extends BaseObservable implements Serializable {
 
     public void setIs_recurring(String is_recurring) {
         this.is_recurring = is_recurring;
-        // The id must match BR's value for is_recurring, as with the other literals here.
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.is_recurring);
     }
 }

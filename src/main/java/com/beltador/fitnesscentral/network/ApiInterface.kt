@@ -50,14 +50,11 @@ interface ApiInterface {
         @Query("token") token: String
     ): InventoryListFetchResponse
 
-    /**
-     * itemId goes out as inventory_category_id, so callers must pass a category id.
-     */
     @POST("purchase_item")
     suspend fun purchaseInventoryItem(
         @Query("token") token: String,
         @Query("card_id") cardId: Int,
-        @Query("inventory_category_id") itemId: Int
+        @Query("inventory_category_id") categoryId: Int
     ): PurchaseItemResponse
 
     @GET("inventory-item-categories")

@@ -30,8 +30,8 @@ class PurchaseHistoryDataJsonAdapter(
       append("GeneratedJsonAdapter(").append("PurchaseHistoryData").append(')') }
 
   override fun fromJson(reader: JsonReader): PurchaseHistoryData {
-    // These starting values are only used for fields found in the JSON; any field whose mask bit
-    // stays set gets the data class default from the constructor instead.
+    // These starting values are placeholders: a field found in the JSON replaces its own, and any
+    // field whose mask bit stays set gets the data class default from the constructor instead.
     var amount: Int? = 0
     var count: Int? = 0
     var date: String? = null
